@@ -103,7 +103,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
   private Sprite aboutSprites;
   private Sprite logoSprites;
   private Animation logoAnim;
-  int albumCount;
+  int albumTotal;
   String[] photoUrls;
   private int buttonX;
   private int buttonY;
@@ -142,12 +142,12 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
   int pendingCount;
   String[] albumIds;
   String[] albumNames;
-  String[] albumCoverUrls;
-  String[] albumPhotoCounts;
-  String[] albumLinks;
+  String[] albumCoverIds;
+  String[] albumImageCounts;
+  String[] albumTypes;
   Image[] albumCovers;
-  String commentCount;
-  String likeCount;
+  String commentLength;
+  String likeLengthText;
   private ServerRequest detailsLoader;
   private Form feedbackForm;
   private TextField feedbackNameField;
@@ -159,9 +159,9 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
   private int dotIndex;
   private String encodedComment;
   int friendCount;
-  String[] commenterNames;
-  String[] commentMessages;
-  String[] commenterIds;
+  String[] commentNames;
+  String[] commentMsgs;
+  String[] commentIds;
   private int rowX;
   private int rowY;
   private int actionW;
@@ -176,8 +176,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
   private int dragEndX;
   private int dragEndY;
   private int dragCount;
-  String[] likerNames;
-  String[] likerIds;
+  String[] likeNames;
+  String[] likeIds;
   private int infoBarX;
   private int infoBarY;
   private int centerX;
@@ -217,7 +217,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
   private int likeY;
   private int commentX;
   private int commentY;
-  int photoCount;
+  int selectedCount;
   private int[][] embossKernel;
   private int[][] palette;
   private int[][] tints;
@@ -256,17 +256,18 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
   private int itemHitW;
   private int itemHitH;
   int totalPages;
-  int albumPage;
-  int albumPageCount;
+  int remainder;
+  int fullPages;
   int pageLength;
   int lastPageLength;
-  boolean albumsLoaded;
-  boolean photosLoaded;
+  boolean showingLikes;
+  boolean showingComments;
+  boolean clickedAlbum;
   private boolean sliderVisible;
   private boolean processing;
   Image workImage;
-  boolean likesLoaded;
-  int returnMode;
+  boolean returning;
+  int statusType;
   private boolean skipPressed;
   int pageNumber;
   private Image[] downloadedImages;
@@ -409,7 +410,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       this.albumCursorY = 0;
       this.galleryCursorX = 0;
       this.galleryCursorY = 0;
-      this.photoCount = 0;
+      this.selectedCount = 0;
       int[][] falloff = new int[][]{{460, 476, 494, 516, 542, 579, 678, 579, 542, 516, 494, 476, 460}, {476, 493, 511, 533, 561, 599, 702, 599, 561, 533, 511, 493, 476}, {494, 511, 531, 554, 582, 622, 728, 622, 582, 554, 531, 511, 494}, {516, 533, 554, 578, 608, 649, 760, 649, 608, 578, 554, 533, 516}, {542, 561, 582, 608, 639, 682, 799, 682, 639, 608, 582, 561, 542}, {579, 599, 622, 649, 682, 728, 853, 728, 682, 649, 622, 599, 579}, {678, 702, 728, 760, 799, 853, 1000, 853, 799, 760, 728, 702, 678}, {579, 599, 622, 649, 682, 728, 853, 728, 682, 649, 622, 599, 579}, {542, 561, 582, 608, 639, 682, 799, 682, 639, 608, 582, 561, 542}, {516, 533, 554, 578, 608, 649, 760, 649, 608, 578, 554, 533, 516}, {494, 511, 531, 554, 582, 622, 728, 622, 582, 554, 531, 511, 494}, {476, 493, 511, 533, 561, 599, 702, 599, 561, 533, 511, 493, 476}, {460, 476, 494, 516, 542, 579, 678, 579, 542, 516, 494, 476, 460}};
       this.embossKernel = new int[][]{{-2, -1, 0}, {-1, 1, 1}, {0, 1, 2}};
       int[][] convolute = new int[][]{{-2, -1, 0}, {-1, 1, 1}, {0, 1, 1}};
@@ -442,7 +443,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       this.sliderVisible = false;
       this.processing = false;
       new Command("back", 2, 0);
-      this.returnMode = 0;
+      this.statusType = 0;
       this.pageNumber = 0;
       new Command("More..", 1, 0);
       this.dragX = 0;
@@ -692,7 +693,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
           this.buttonX = percentX(53);
       }
       int offsetY = this.buttonSprites.frameHeight(this.buttonFrame) / 2;
-      if (AppState.screen != 19 && ((returnMode == 16) || (returnMode == this.updateReturnMode) || (returnMode == this.tagReturnMode) || (returnMode == this.shareReturnMode))) {
+      if (AppState.state != 19 && ((statusType == 16) || (statusType == this.updateReturnMode) || (statusType == this.tagReturnMode) || (statusType == this.shareReturnMode))) {
           if (!this.pointerEnabled) {
               this.buttonY = percentY(89);
           } else {
@@ -702,7 +703,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
           this.buttonY = (startY + height - offsetY);
       }
       this.leftX = percentX(43);
-      if ((returnMode != 16) && (returnMode != this.updateReturnMode) && (returnMode != this.tagReturnMode) && (returnMode != this.shareReturnMode)) {
+      if ((statusType != 16) && (statusType != this.updateReturnMode) && (statusType != this.tagReturnMode) && (statusType != this.shareReturnMode)) {
           this.leftY = (startY + height - offsetY);
       } else if (!this.pointerEnabled) {
           this.leftY = percentY(89);
@@ -740,7 +741,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
   }
 
   private void openUpdatePage() {
-      AppState.screen = 3;
+      AppState.state = 3;
       this.fbUid = Storage.get(3);
       try {
           String updateUrl = "http://photoapp.example/fbmanager/update_new.php?uid=" + this.fbUid;
@@ -824,7 +825,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
           albumLoader.responseType = 2;
           albumLoader.execute(2);
       } catch (Exception e) {
-          AppState.screen = 20;
+          AppState.state = 20;
       }
   }
 
@@ -1079,7 +1080,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
 
   public final void paint(Graphics g) {
       this.paintGraphics = g;
-      switch (AppState.screen) {
+      switch (AppState.state) {
           case 1:
               g.setColor(255, 255, 255);
               g.fillRect(0, 0, 360, 640);
@@ -1100,7 +1101,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
                   this.splashTimer = 0;
                   this.splashSprites.release();
                   this.splashSprites = null;
-                  AppState.screen = 10;
+                  AppState.state = 10;
               }
               this.splashTimer += 1;
               return;
@@ -1139,7 +1140,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               this.fontRenderer.drawText(g, "SKIP", percentX(46), percentY(94), 0);
               return;
           case 12:
-              if (AppState.showProgress) {
+              if (AppState.loading) {
                   drawDialog(g, statusMessage, percentX(12), percentY(30), percentX(75), percentY(35), null, null, true, true);
                   return;
               }
@@ -1230,11 +1231,11 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               this.commentY = (this.infoBarY + 15);
               g.drawRegion(this.likeButton, 0, 0, 22, this.likeButton.getHeight(), 0, this.likeX, this.likeY, 0);
               g.drawRegion(this.likeButton, 22, 0, 22, this.likeButton.getHeight(), 0, this.commentX, this.commentY, 0);
-              if (this.likeCount != null) {
-                  g.drawString(new StringBuffer().append("  ").append(this.likeCount).toString(), this.infoBarX + 30, this.infoBarY + 12, 0);
+              if (this.likeLengthText != null) {
+                  g.drawString(new StringBuffer().append("  ").append(this.likeLengthText).toString(), this.infoBarX + 30, this.infoBarY + 12, 0);
               }
-              if (this.commentCount != null) {
-                  g.drawString(" " + this.commentCount, percentX(63), this.infoBarY + 12, 0);
+              if (this.commentLength != null) {
+                  g.drawString(" " + this.commentLength, percentX(63), this.infoBarY + 12, 0);
               }
               this.undoX = percentX(78);
               this.undoY = -1;
@@ -1369,8 +1370,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               int nextRowX = percentX(15);
               int currentY = percentY(25);
 
-              this.photoX = new int[this.photoCount];
-              this.photoY = new int[this.photoCount];
+              this.photoX = new int[this.selectedCount];
+              this.photoY = new int[this.selectedCount];
               for (int i = this.pageStart; i < this.pageLength + this.pageStart; i++) {
                   if (this.pageImages[i] != null) {
                       this.photoW = this.pageImages[i].getWidth();
@@ -1451,7 +1452,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
 
   private Image loadImage(String urlString, int index, boolean mode2) throws IOException {
       Image photoPage = null;
-      this.downloadedImages = new Image[this.photoCount];
+      this.downloadedImages = new Image[this.selectedCount];
       HttpConnection conn = null;
       DataInputStream input = null;
       try {
@@ -1488,11 +1489,11 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
           if (this.photoCache.length > 0) {
               try {
                   if (this.photoUrls[i] != null) {
-                      AppState.showProgress = false;
+                      AppState.loading = false;
                       if (startIndex == 0) {
                           this.photoCache[i] = loadImage(this.photoUrls[i], i, false);
                           this.pageImages[i] = this.photoCache[i];
-                          AppState.screen = 28;
+                          AppState.state = 28;
                           Display.getDisplay(this.midlet).setCurrent(this);
                       } else {
                           this.photoCache[i] = loadImage(this.photoUrls[i], i, false);
@@ -1501,7 +1502,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
                   }
               } catch (Exception e) {
                   this.statusMessage = "Please Try again";
-                  AppState.screen = 20;
+                  AppState.state = 20;
               }
           }
       }
@@ -1511,13 +1512,13 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
 
   public final void pointerPressed(int x, int y) {
       if (this.pointerEnabled) {
-          switch (AppState.screen) {
+          switch (AppState.state) {
               case 3:
                   for (int i = 0; i < this.menuIds.length; i++) {
                       if (hitTest(x, y, this.hitX[i], this.hitY[i], this.hitW[i], this.hitH[i])) {
                           System.out.println("i here is " + i);
-                          if (AppState.albumScreen != null) {
-                              AppState.albumScreen.deleteAll();
+                          if (AppState.albumList != null) {
+                              AppState.albumList.deleteAll();
                           }
                           this.menuClicked[i] = true;
                       }
@@ -1561,13 +1562,13 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
                   break;
               case 20:
                   if (hitTest(x, y, this.leftX, this.leftY, this.buttonSize, this.buttonSprites.frameHeight(11))) {
-                      if (returnMode == 29) {
-                          AppState.screen = 3;
+                      if (statusType == 29) {
+                          AppState.state = 3;
                           openUpdatePage();
                           return;
                       }
-                      if (AppState.albumScreen != null) {
-                          AppState.albumScreen.deleteAll();
+                      if (AppState.albumList != null) {
+                          AppState.albumList.deleteAll();
                       }
                       return;
                   }
@@ -1594,7 +1595,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
                   }
                   if ((this.noImages) && (hitTest(x, y, this.buttonX, this.buttonY, this.okW, this.okH))) {
                       this.noImages = false;
-                      Display.getDisplay(this.midlet).setCurrent(AppState.albumScreen);
+                      Display.getDisplay(this.midlet).setCurrent(AppState.albumList);
                       return;
                   }
                   if (!this.noImages) {
@@ -1740,7 +1741,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
   {
     if (this.pointerEnabled)
     {
-      switch (AppState.screen)
+      switch (AppState.state)
       {
       case 3:
         for (int i = 0; i < this.menuIds.length; i++)
@@ -1764,9 +1765,9 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               }
               this.optionsPressed = false;
               this.sliderVisible = false;
-              AppState.showProgress = true;
+              AppState.loading = true;
               this.statusMessage = "Getting your facebook album info...";
-              AppState.screen = 12;
+              AppState.state = 12;
               this.fbUid = Storage.get(3);
               this.albumLoader = new ServerRequest("http://photoapp.example/fbmanager/update1.php?uid=" + this.fbUid, true, this.midlet, this, 0);
               this.albumLoader.responseType = 15;
@@ -1792,18 +1793,18 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
                 this.player.start();
               }
               catch (IOException e) {}catch (MediaException e) {}
-              AppState.screen = 27;
+              AppState.state = 27;
             }
             if (this.menuClicked[2])
             {
               this.menuClicked[2] = false;
-              AppState.screen = 21;
+              AppState.state = 21;
               return;
             }
             if (this.menuClicked[3])
             {
               this.menuClicked[3] = false;
-              AppState.screen = 22;
+              AppState.state = 22;
               return;
             }
             if (this.menuClicked[4])
@@ -1868,7 +1869,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
         {
           if (Storage.get(3).indexOf("null") != -1)
           {
-            Storage.put(3, randomHexString(50));
+            Storage.save(3, randomHexString(50));
             this.userId = Storage.get(3);
             if (this.statusMessage.indexOf("Friends") != 1)
             {
@@ -1879,9 +1880,9 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
           }
           else
           {
-            AppState.showProgress = true;
+            AppState.loading = true;
             this.statusMessage = "Checking your login status .....";
-            AppState.screen = 12;
+            AppState.state = 12;
             this.userId = Storage.get(3);
             this.albumLoader = new ServerRequest("http://www.photoapp.example/fbmanager/camera.php?uid=" + this.userId, false, this.midlet, this, 0);
             this.albumLoader.responseType = 9;
@@ -1895,38 +1896,38 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       case 20:
         if (hitTest(x, y, this.leftX, this.leftY, this.buttonSize, this.buttonSprites.frameHeight(11)))
         {
-          if (returnMode == this.updateReturnMode)
+          if (statusType == this.updateReturnMode)
           {
-            AppState.showProgress = true;
+            AppState.loading = true;
             this.statusMessage = "Checking update status.Please wait...";
-            AppState.screen = 12;
+            AppState.state = 12;
             openUpdatePage();
             return;
           }
-          if (returnMode == 3) {
-            AppState.screen = 3;
+          if (statusType == 3) {
+            AppState.state = 3;
             return;
           }
-          if (returnMode == 18)
+          if (statusType == 18)
           {
-            AppState.screen = 18;
+            AppState.state = 18;
             return;
           }
-          if (returnMode == 9)
+          if (statusType == 9)
           {
-            AppState.screen = 9;
+            AppState.state = 9;
             return;
           }
           return;
         }
         if (hitTest(x, y, this.buttonX, this.buttonY, this.buttonSize, this.buttonSprites.frameHeight(11)))
         {
-          if (returnMode == 16) {
-            AppState.screen = 16;
+          if (statusType == 16) {
+            AppState.state = 16;
             this.undoPressed = false;
             return;
           }
-          AppState.screen = 3;
+          AppState.state = 3;
           this.undoPressed = false;
           return;
         }
@@ -1935,14 +1936,14 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
         if (hitTest(x, y, this.backX, this.backY, this.buttonSize, this.buttonSize))
         {
           this.backPressed = false;
-          AppState.screen = 3;
+          AppState.state = 3;
           return;
         }
         return;
       case 22:
         if (hitTest(x, y, this.backX, this.backY, this.buttonSize, this.buttonSize))
         {
-          AppState.screen = 3;
+          AppState.state = 3;
           return;
         }
         break;
@@ -1957,7 +1958,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
             if (this.workImage != null) {
               this.workImage = null;
             }
-            AppState.screen = 28;
+            AppState.state = 28;
             return;
           }
           if (hitTest(x, y, this.undoX, this.undoY, this.okW, this.okH))
@@ -1984,9 +1985,12 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
           if (hitTest(x, y, this.uploadButtonX, this.topButtonY, this.okW, this.okH))
           {
             this.uploadPressed = false;
-            AppState.showProgress = true;
+            AppState.loading = true;
             this.statusMessage = "Uploading Photo to your facebook album...";
-            AppState.screen = 12;
+            AppState.state = 12;
+            if (this.usingImage) {
+              prepareBuffers(this.workImage);
+            }
             this.usingImage = false;
             if (this.originalPixels != null) {
               this.currentPixels = this.originalPixels;
@@ -2000,9 +2004,9 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               Hashtable postData = new Hashtable();
               postData.put("custom_param", "param1");
               postData.put("custom_param2", "param2");
-              AppState.fbUserId = Storage.get(0);
+              AppState.userId = Storage.get(0);
               AppState.accessToken = Storage.get(1);
-              String url = "https://graph.facebook.com/" + AppState.fbUserId + "/photos?access_token=" + AppState.accessToken;
+              String url = "https://graph.facebook.com/" + AppState.userId + "/photos?access_token=" + AppState.accessToken;
               if (this.uploadBytes != null) {
                 try
                 {
@@ -2078,12 +2082,12 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
           }
           if (hitTest(x, y, this.commentX, this.commentY, this.likeButton.getWidth(), this.likeButton.getHeight()))
           {
-            if (Integer.parseInt(this.commentCount) > 0)
+            if (Integer.parseInt(this.commentLength) > 0)
             {
-              AppState.showProgress = true;
+              AppState.loading = true;
               this.statusMessage = "Reading Comments please wait...";
-              AppState.screen = 12;
-              this.likesLoaded = false;
+              AppState.state = 12;
+              this.returning = false;
               this.detailsLoader = new ServerRequest(this.midlet, this);
               this.detailsLoader.execute(10);
             }
@@ -2091,12 +2095,12 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
           }
           if (hitTest(x, y, this.likeX, this.likeY, this.likeButton.getWidth(), this.likeButton.getHeight()))
           {
-            if (Integer.parseInt(this.likeCount) > 0)
+            if (Integer.parseInt(this.likeLengthText) > 0)
             {
-              AppState.showProgress = true;
+              AppState.loading = true;
               this.statusMessage = "Reading Likes please wait...";
-              AppState.screen = 12;
-              this.likesLoaded = false;
+              AppState.state = 12;
+              this.returning = false;
               this.detailsLoader = new ServerRequest(this.midlet, this);
               this.detailsLoader.execute(11);
             }
@@ -2114,11 +2118,11 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               if (i == 0)
               {
                 this.actionPressed[0] = false;
-                AppState.showProgress = true;
+                AppState.loading = true;
                 this.likeMode = true;
                 this.commentPosting = false;
                 this.statusMessage = "Posting Like .Please wait...";
-                AppState.screen = 12;
+                AppState.state = 12;
                 this.albumLoader = new ServerRequest("https://graph.facebook.com/" + this.photoIds[this.photoIndex] + "/likes?access_token=" + AppState.accessToken, true, this.midlet, this, 0);
                 this.albumLoader.execute(3);
                 return;
@@ -2159,7 +2163,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
           clearImageBuffers();
           this.useEdited = false;
           this.sliderVisible = false;
-          AppState.screen = 3;
+          AppState.state = 3;
           return;
         }
         if (hitTest(x, y, this.undoX, this.undoY, this.okW, this.okH))
@@ -2190,9 +2194,9 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
             if (i == 0)
             {
               this.tabPressed[0] = false;
-              AppState.showProgress = true;
+              AppState.loading = true;
               this.statusMessage = "Uploading Photo to your facebook album...";
-              AppState.screen = 12;
+              AppState.state = 12;
               this.uploadPixels = new int[AppState.imageWidth * AppState.imageHeight];
               this.usingImage = false;
               if (this.useEdited)
@@ -2209,9 +2213,9 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
                 Hashtable postData = new Hashtable();
                 postData.put("custom_param", "param1");
                 postData.put("custom_param2", "param2");
-                AppState.fbUserId = Storage.get(0);
+                AppState.userId = Storage.get(0);
                 AppState.accessToken = Storage.get(1);
-                String url = "https://graph.facebook.com/" + AppState.fbUserId + "/photos?access_token=" + AppState.accessToken;
+                String url = "https://graph.facebook.com/" + AppState.userId + "/photos?access_token=" + AppState.accessToken;
                 if (this.uploadBytes == null) {
                   return;
                 }
@@ -2235,7 +2239,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
             if (i == 1)
             {
               this.tabPressed[1] = false;
-              returnMode = 25;
+              statusType = 25;
               if (this.usingImage) {
                 saveImage(null, false);
                 this.sliderVisible = false;
@@ -2319,14 +2323,14 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
           if (this.pageStart == 0)
           {
             this.backPressed = false;
-            this.albumsLoaded = false;
+            this.showingLikes = false;
             this.noImages = false;
-            this.photosLoaded = false;
+            this.showingComments = false;
             loadingFlag = false;
             this.waitingFlag = false;
             pageNumber = 0;
             this.pageStart = 0;
-            Display.getDisplay(this.midlet).setCurrent(AppState.albumScreen);
+            Display.getDisplay(this.midlet).setCurrent(AppState.albumList);
             return;
           }
           if (pageNumber > 0)
@@ -2357,6 +2361,11 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               hash.put("zoneId", "YOUR_MID_ZONE_ID");
               hash.put("showAt", "mid");
               new AdZone(this.midlet, hash);
+              AppState.loading = true;
+              this.statusMessage = "Loading photo please wait...";
+              AppState.state = 12;
+              this.albumLoader = new ServerRequest(this.midlet, this);
+              this.albumLoader.execute(13);
               return;
             }
           }
@@ -2372,11 +2381,11 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
         if (Storage.get(3).indexOf("null") != -1)
         {
           this.statusMessage = AppState.loginMessage;
-          AppState.screen = 9;
+          AppState.state = 9;
           return;
         }
         this.statusMessage = "";
-        AppState.screen = 3;
+        AppState.state = 3;
         return;
       }
     }
@@ -2414,7 +2423,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
   {
     if (c == this.feedbackBackCommand)
     {
-      AppState.screen = 3;
+      AppState.state = 3;
       Display.getDisplay(this.midlet).setCurrent(this);
       return;
     }
@@ -2459,7 +2468,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       }
       if ((this.feedbackTextField.getString().length() > 0) && (this.feedbackNameField.getString().length() > 0))
       {
-        returnMode = 18;
+        statusType = 18;
         String player = replaceAll(this.feedbackNameField.getString(), " ", "%20");
         String msg = replaceAll(this.feedbackTextField.getString(), " ", "%20");
         String email = this.platform + "Store" + this.storeId;
@@ -2470,7 +2479,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
           this.albumLoader.execute(2);
         }
         this.statusMessage = "Posting feedback please wait";
-        AppState.screen = 12;
+        AppState.state = 12;
         Display.getDisplay(this.midlet).setCurrent(this);
       }
       return;
@@ -2487,9 +2496,9 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       else
       {
         this.friendChoice.deleteAll();
-        AppState.showProgress = true;
+        AppState.loading = true;
         this.statusMessage = "Searching freind...";
-        AppState.screen = 12;
+        AppState.state = 12;
         String searchUrl = "http://photoapp.example/fbmanager/search.php?uid=" + this.userId + "&&keyword=" + this.findField.getString() + "";
         this.albumLoader = new ServerRequest(searchUrl, true, this.midlet, this, 0);
         this.albumLoader.responseType = 10;
@@ -2504,6 +2513,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
         if (this.friendCount > 0)
         {
           this.tagging = true;
+          this.likeMode = false;
+          this.commentPosting = false;
           this.friendIndex = 0;
           this.selectedFlags = new boolean[this.friendChoice.size()];
           this.friendChoice.getSelectedFlags(this.selectedFlags);
@@ -2513,9 +2524,9 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               if (this.tagMode)
               {
                 Display.getDisplay(this.midlet).setCurrent(this);
-                AppState.showProgress = true;
+                AppState.loading = true;
                 this.statusMessage = "Posting Tag Please wait...";
-                AppState.screen = 12;
+                AppState.state = 12;
                 // Tag position is sent as a percentage of the screen size
                 this.albumLoader = new ServerRequest("https://graph.facebook.com/" + this.photoIds[photoIndex] + "/tags?to=" + this.friendIds[i] + "&&x=" + this.centerX * 100 / 360 + "&&y=" + this.centerY * 100 / 640 + "&&access_token=" + AppState.accessToken, true, this.midlet, this, 0);
                 this.albumLoader.execute(3);
@@ -2528,7 +2539,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
                 try
                 {
                   Display.getDisplay(this.midlet).setCurrent(this);
-                  AppState.screen = 23;
+                  AppState.state = 23;
                   this.midlet.platformRequest(shareUrl);
                 }
                 catch (ConnectionNotFoundException e)
@@ -2548,14 +2559,14 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
     {
       this.actionPressed[2] = false;
       Display.getDisplay(this.midlet).setCurrent(this);
-      AppState.screen = 23;
+      AppState.state = 23;
       return;
     }
     if (c == this.commentBackCommand)
     {
       this.actionPressed[2] = false;
       Display.getDisplay(this.midlet).setCurrent(this);
-      AppState.screen = 23;
+      AppState.state = 23;
       return;
     }
     if (c == this.postCommentCommand)
@@ -2563,12 +2574,12 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       Alert alert2 = new Alert("INFO", " Message Cant be blank ", null, AlertType.INFO);
       if (this.commentField.getCaretPosition() > 0)
       {
-        AppState.showProgress = true;
+        AppState.loading = true;
         this.likeMode = false;
         this.commentPosting = true;
         this.tagging = false;
         this.statusMessage = "Posting Comment .Please wait...";
-        AppState.screen = 12;
+        AppState.state = 12;
         Display.getDisplay(this.midlet).setCurrent(this);
         postComment();
         return;
@@ -2600,13 +2611,13 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       if (c == this.launcherCmd)
       {
         Display.getDisplay(this.midlet).setCurrent(this);
-        AppState.screen = 3;
+        AppState.state = 3;
         return;
       }
       if (c == this.searchBackCommand)
       {
         Display.getDisplay(this.midlet).setCurrent(this);
-        AppState.screen = 3;
+        AppState.state = 3;
         return;
       }
     }
@@ -2649,7 +2660,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               }
           } catch (Exception fce) {
               this.statusMessage = "There is Memeory error";
-              AppState.screen = 20;
+              AppState.state = 20;
           }
           try {
               FileConnection rootDir = (FileConnection) Connector.open(new StringBuffer().append(this.photosDir).append(this.fileBase).append(".png").toString(), 3);
@@ -2663,12 +2674,12 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               }
           } catch (Exception fce) {
               this.statusMessage = "There is Memeory error";
-              AppState.screen = 20;
+              AppState.state = 20;
           }
           this.savedFlag = true;
       } catch (Exception e) {
           this.statusMessage = "There is Some Problem with your image.Please try again";
-          AppState.screen = 20;
+          AppState.state = 20;
           return;
       } finally {
           this.encodedCopy = null;

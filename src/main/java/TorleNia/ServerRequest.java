@@ -27,7 +27,7 @@ import unnamed.JsonArray;
 import unnamed.JsonException;
 import unnamed.JsonObject;
 
-public final class AlbumLoader implements  Runnable, CommandListener
+public final class ServerRequest implements  Runnable, CommandListener
 {
     private String url;
     private int lastread;
@@ -35,7 +35,7 @@ public final class AlbumLoader implements  Runnable, CommandListener
     private MIDlet mid;
     private Form form=new Form("Response");
     private PhotoManagerCanvas theCanvas;
-    int i = 0;
+    int responseType = 0;
     private int position=0;
     private Image[] images = new Image[200];
     private int pageSize = 10;
@@ -68,13 +68,13 @@ public final class AlbumLoader implements  Runnable, CommandListener
         new Command("Back",Command.BACK,0);
     }
 
-    public AlbumLoader(MIDlet midlet, PhotoManagerCanvas theCanvas)
+    public ServerRequest(MIDlet midlet, PhotoManagerCanvas theCanvas)
     {
         mid = midlet;
         this.theCanvas = theCanvas;
     }
 
-    public AlbumLoader(String url, boolean b, MIDlet midlet, PhotoManagerCanvas theCanvas, int id)
+    public ServerRequest(String url, boolean b, MIDlet midlet, PhotoManagerCanvas theCanvas, int id)
     {
         this.url = url;
         mid = midlet;
@@ -98,7 +98,7 @@ public final class AlbumLoader implements  Runnable, CommandListener
             byte[] raw = buf.toByteArray();
             if (!m) {
                 try {
-                    images[p_index] = PhotoManagerCanvas.resizeImage(Image.createImage(raw, 0, raw.length), 100);
+                    images[p_index] = PhotoManagerCanvas.scaleImage(Image.createImage(raw, 0, raw.length), 100);
                 } catch (OutOfMemoryError om) {
                 }
             } else {
@@ -136,8 +136,8 @@ public final class AlbumLoader implements  Runnable, CommandListener
     	  JsonObject photosJson= new JsonObject(responseText);
     	  JsonArray madArr=photosJson.getArray("data");
 
-    	  theCanvas.albumImages= new Image[albumSize];
-		  theCanvas.albumThumbs= new Image[albumSize];
+    	  theCanvas.photoCache= new Image[albumSize];
+		  theCanvas.pageImages= new Image[albumSize];
 		  theCanvas.photoUrls= new String[albumSize];
 		  theCanvas.commentNames= new String[albumSize];
 		  theCanvas.photoIds= new String[albumSize];
@@ -157,7 +157,7 @@ public final class AlbumLoader implements  Runnable, CommandListener
     		  
     	  } 
 		
-    	  theCanvas.showPage(theCanvas.pageItems, 0);
+    	  theCanvas.loadPhotos(theCanvas.pageLength, 0);
 
     }
 
@@ -254,7 +254,7 @@ public final class AlbumLoader implements  Runnable, CommandListener
    			
 				if(theCanvas.albumCoverIds[i].indexOf("zero")!=-1)
 				{
-   				theCanvas.albumCovers[i] = theCanvas.placeholder;
+   				theCanvas.albumCovers[i] = theCanvas.iconImage;
    				AppState.albumList.append(theCanvas.albumNames[i], theCanvas.albumCovers[i]);
    				Display.getDisplay(mid).setCurrent(AppState.albumList);
 				}
@@ -793,8 +793,8 @@ public final class AlbumLoader implements  Runnable, CommandListener
                     	albumSize=theCanvas.selectedCount;
                     	if(theCanvas.selectedCount<pageSize)
                     	{
-                    	theCanvas.pageTotal=1;
-                    	theCanvas.pageItems=theCanvas.selectedCount;
+                    	theCanvas.totalPages=1;
+                    	theCanvas.pageLength=theCanvas.selectedCount;
                     	}
                     	else
                     	{
@@ -803,15 +803,16 @@ public final class AlbumLoader implements  Runnable, CommandListener
 
                     		if (theCanvas.remainder == 0)
                     		{
-                    			theCanvas.pageTotal = theCanvas.fullPages;
-                    			theCanvas.pageItems = pageSize;
+                    			theCanvas.totalPages = theCanvas.fullPages;
+                    			theCanvas.pageLength = pageSize;
+                    			theCanvas.lastPageLength = pageSize;
                     	
                             } 
                     		else 
                     		{
-                    			theCanvas.pageTotal = theCanvas.fullPages + 1;
-                    			theCanvas.pageItems = pageSize;
-                    			theCanvas.lastPageSize=theCanvas.remainder;
+                    			theCanvas.totalPages = theCanvas.fullPages + 1;
+                    			theCanvas.pageLength = pageSize;
+                    			theCanvas.lastPageLength=theCanvas.remainder;
                     		}
                     	}
 
@@ -820,7 +821,7 @@ public final class AlbumLoader implements  Runnable, CommandListener
                     } 
                     else if (task_id == 4)
                    {
-                        if (!theCanvas.creatingAlbum)
+                        if (!theCanvas.waitingFlag)
                         {
                             AppState.albumList.setFitPolicy(Choice.TEXT_WRAP_ON);
                             JsonObject categoryJsonObj = new JsonObject(response);
@@ -854,7 +855,7 @@ public final class AlbumLoader implements  Runnable, CommandListener
                             }
                             else
                             {
-                                theCanvas.albumCovers[p_index]=theCanvas.placeholder;
+                                theCanvas.albumCovers[p_index]=theCanvas.iconImage;
                                 AppState.albumList.append(theCanvas.albumNames[p_index], theCanvas.albumCovers[p_index]);
                                 
                             }
@@ -862,7 +863,7 @@ public final class AlbumLoader implements  Runnable, CommandListener
                             AppState.albumList.addCommand(AppState.addAlbumCommand);
                             AppState.albumList.setCommandListener(this);
                             
-                             if(!theCanvas.albumOpen)
+                             if(!theCanvas.loadingFlag)
 			     {
                         Display.getDisplay(mid).setCurrent(AppState.albumList);
                              }
@@ -913,8 +914,8 @@ public final class AlbumLoader implements  Runnable, CommandListener
    		AppState.friendIds=new String[len];
    		AppState.friendNames=new String[len];
    		theCanvas.friendCount=len;
-   		theCanvas.friendTotal=len;
-   		theCanvas.friendIdList= new String[len];
+   		theCanvas.friendIndex=len;
+   		theCanvas.friendIds= new String[len];
 		if(login>0)
 		{
 			if(len > 0)
@@ -923,15 +924,15 @@ public final class AlbumLoader implements  Runnable, CommandListener
         		{
         		 AppState.friendIds[i]= extractValue(friendResp, "frd_id"+i+":");
         		 AppState.friendNames[i]= extractValue(friendResp, "frd_name"+i+":");
-      		     theCanvas.friendIdList[i]=AppState.friendIds[i];
-        		 theCanvas.friendsAdded++;
-      		    theCanvas.friendsList.append(AppState.friendNames[i],null);
+      		     theCanvas.friendIds[i]=AppState.friendIds[i];
+        		 theCanvas.friendSelected++;
+      		    theCanvas.friendChoice.append(AppState.friendNames[i],null);
         		}
         	}
 			else
 			{
 				Alert alert=new Alert("INFO"," No such friend found ! ",null,AlertType.INFO);
-				 Display.getDisplay(mid).setCurrent(alert,theCanvas.friendsDisplay);
+				 Display.getDisplay(mid).setCurrent(alert,theCanvas.tagForm);
 			     alert.setTimeout(-2);
 			}
 
@@ -1206,8 +1207,8 @@ public final class AlbumLoader implements  Runnable, CommandListener
 
                    if(task_id==8){
                 	   
-                	   theCanvas.updateCount=Integer.parseInt(extractValue(responseText, "update:"));
-                	   if(theCanvas.updateCount==0)
+                	   theCanvas.pendingCount=Integer.parseInt(extractValue(responseText, "update:"));
+                	   if(theCanvas.pendingCount==0)
                 	   {
                 		   theCanvas.statusMessage="You Have not added any new freinds Recenlty. Update is Not required";
                 		   theCanvas.statusType=3;
@@ -1322,7 +1323,7 @@ public final class AlbumLoader implements  Runnable, CommandListener
                     	}
                     	else
                     	{System.out.println("in checkupdate..else..");
-                    		theCanvas.refresh();
+                    		theCanvas.requestAlbum();
                     	}
                     }
                    }
@@ -1360,7 +1361,7 @@ public final class AlbumLoader implements  Runnable, CommandListener
     }
 
     
-    public final void start(int id)
+    public final void execute(int id)
     {
         task_id = id;
         Thread thread = new Thread(this);
@@ -1383,7 +1384,7 @@ public final class AlbumLoader implements  Runnable, CommandListener
              }
           try
           {
-               res= requestAndDispatch(this.url, this.i, 0);
+               res= requestAndDispatch(this.url, this.responseType, 0);
               AppState.responseText=res;
               if(res==null)
               {
@@ -1399,7 +1400,7 @@ public final class AlbumLoader implements  Runnable, CommandListener
         }
         else if (task_id == 2)
         {
-        	if ((AppState.responseText = requestAndDispatch(this.url, this.i, 0)) == null )
+        	if ((AppState.responseText = requestAndDispatch(this.url, this.responseType, 0)) == null )
                    {
                 if(theCanvas.statusType==3)
                 {
@@ -1426,6 +1427,7 @@ public final class AlbumLoader implements  Runnable, CommandListener
                 os = hc.openOutputStream();
                 os.write(postData.getBytes());
                 os.flush();
+                hc.getResponseCode();
             }
             catch (Throwable t)
             {
@@ -1449,29 +1451,29 @@ public final class AlbumLoader implements  Runnable, CommandListener
                 {
                     if (hc != null)
                     {
-                        if (theCanvas.postingComment)
+                        if (theCanvas.commentPosting)
                         {
                             theCanvas.statusMessage = "Data Posted Successfully...";
                             AppState.likePosted = false;
                             AppState.commentPosted = true;
                         }
-                        else if (theCanvas.postingLike)
+                        else if (theCanvas.likeMode)
                         {
                             theCanvas.statusMessage = "Data Posted Successfully...";
                             AppState.likePosted = true;
                             AppState.commentPosted = false;
                         }
-                        else if (theCanvas.postingPhoto)
+                        else if (theCanvas.tagging)
                         {
                             theCanvas.statusMessage = "Data Posted Successfully...";
                             AppState.likePosted = false;
                             AppState.commentPosted = false;
-                            AppState.photoPosted = true;
+                            AppState.tagPosted = true;
                         }
-                        theCanvas.drawMessageBox(theCanvas.messageGraphics, theCanvas.statusMessage,
-                                PhotoManagerCanvas.scaleX(10), PhotoManagerCanvas.scaleY(30),
-                                PhotoManagerCanvas.scaleX(70), PhotoManagerCanvas.scaleY(40),
-                                theCanvas.messageFont, null, false, false);
+                        theCanvas.drawDialog(theCanvas.paintGraphics, theCanvas.statusMessage,
+                                PhotoManagerCanvas.percentX(10), PhotoManagerCanvas.percentY(30),
+                                PhotoManagerCanvas.percentX(70), PhotoManagerCanvas.percentY(40),
+                                theCanvas.buttonSprites, null, false, false);
                         AppState.loading = false;
                         AppState.state = 23;
                         hc.close();
@@ -1510,28 +1512,28 @@ public final class AlbumLoader implements  Runnable, CommandListener
     
     else if (task_id==12)
     {
- 	   String furl="https://graph.facebook.com/"+theCanvas.albumIds[theCanvas.selectedAlbum]+
+ 	   String furl="https://graph.facebook.com/"+theCanvas.albumIds[theCanvas.photoIndex]+
 		 "/photos?access_token="+AppState.accessToken+
 		 "&&fields=source&&limit=200&&height=200&&width=240";
     	
-   	    	this.requestAndHandle(furl, 6, theCanvas.selectedAlbum);
+   	    	this.requestAndHandle(furl, 6, theCanvas.photoIndex);
     	
     }
     
     else if (task_id == 14)
     {
-    	theCanvas.albumImages[position]=loadImage(url, 10, true);
+    	theCanvas.photoCache[position]=loadImage(url, 10, true);
     }
     
    else if(task_id == 13)
     {
 	    try
 	    {
-		    theCanvas.photoAvailable = true;
-		    theCanvas.photoImage=loadImage(theCanvas.photoUrls[theCanvas.selectedAlbum], 0, true);
+		    theCanvas.usingImage = true;
+		    theCanvas.workImage=loadImage(theCanvas.photoUrls[theCanvas.photoIndex], 0, true);
 		    
 		    String facepostUrl="http://app-server.example/fbmanager/jsonres.php?photo_id="
-			    +theCanvas.photoIds[theCanvas.selectedAlbum]+"&&type=comments&&type1=likes&&token="+AppState.accessToken;
+			    +theCanvas.photoIds[theCanvas.photoIndex]+"&&type=comments&&type1=likes&&token="+AppState.accessToken;
 
 		    requestText(facepostUrl, 9, 0);
             }
@@ -1546,7 +1548,7 @@ public final class AlbumLoader implements  Runnable, CommandListener
      }
     else
     {
-    	this.requestAndDispatch(this.url, this.i, this.position);
+    	this.requestAndDispatch(this.url, this.responseType, this.position);
     }
 
         }catch(JsonException e){
@@ -1590,7 +1592,7 @@ public final class AlbumLoader implements  Runnable, CommandListener
 		if (c == backCommand) 
 		{
 			theCanvas.showingLikes=false;
-			theCanvas.albumEmpty=false;
+			theCanvas.noImages=false;
 			theCanvas.showingComments=false;
 			theCanvas.returning=true;
 			likesList.deleteAll();
@@ -1604,9 +1606,9 @@ public final class AlbumLoader implements  Runnable, CommandListener
 		{
 
 			theCanvas.showingLikes=false;
-			theCanvas.albumEmpty=false;
+			theCanvas.noImages=false;
 			theCanvas.showingComments=false;
-			theCanvas.albumOpen=false;
+			theCanvas.loadingFlag=false;
 			AppState.loading = false;
 			Display.getDisplay(mid).setCurrent(AppState.albumList);
 			return;
@@ -1615,12 +1617,12 @@ public final class AlbumLoader implements  Runnable, CommandListener
 		
 		if (c == AppState.addAlbumCommand)
 		{
-			theCanvas.albumEmpty=false;
-	        	theCanvas.creatingAlbum=true;
-	        	theCanvas.albumOpen=false;
+			theCanvas.noImages=false;
+	        	theCanvas.waitingFlag=true;
+	        	theCanvas.loadingFlag=false;
 	        	AppState.loading=false;
 	        	AppState.albumList.deleteAll();
-                        theCanvas.photoPosition=0;
+                        theCanvas.pageStart=0;
                         Display.getDisplay(mid).setCurrent(theCanvas);
                         AppState.state=3;
                     
@@ -1633,16 +1635,16 @@ public final class AlbumLoader implements  Runnable, CommandListener
 
 				if(AppState.albumList.isSelected(AppState.albumList.getSelectedIndex()))
 				{
-				theCanvas.photoPosition=0;
-				theCanvas.albumOpen=true;
+				theCanvas.pageStart=0;
+				theCanvas.loadingFlag=true;
 				theCanvas.showingLikes=false;
 				theCanvas.showingComments=false;
 				theCanvas.clickedAlbum=false;
 				
-			    theCanvas.selectedAlbum=AppState.albumList.getSelectedIndex();
-			   if(theCanvas.albumCoverIds[theCanvas.selectedAlbum].indexOf("zero")!=-1)
+			    theCanvas.photoIndex=AppState.albumList.getSelectedIndex();
+			   if(theCanvas.albumCoverIds[theCanvas.photoIndex].indexOf("zero")!=-1)
 			   {
-			    theCanvas.albumEmpty=true;
+			    theCanvas.noImages=true;
 			    AppState.state=23;
 			    Display.getDisplay(mid).setCurrent(theCanvas);
 			  
@@ -1650,12 +1652,12 @@ public final class AlbumLoader implements  Runnable, CommandListener
 	    	    }
 			   else
 			   {
-			    theCanvas.albumEmpty=false;
+			    theCanvas.noImages=false;
 				AppState.loading=true;
 		        theCanvas.statusMessage="Getting album data...";
 	    		Display.getDisplay(mid).setCurrent(theCanvas);
 		        AppState.state=12;
-                                start(12);
+                                execute(12);
 			   }
 	    	}
 				else
