@@ -12,7 +12,7 @@ import org.microemu.app.ui.MessageListener;
 
 public final class Browser implements MessageListener
 {
-    static final String REQUEST = "MIDlet requests that the device handle the following URL: ";
+    public static final String REQUEST = "MIDlet requests that the device handle the following URL: ";
 
     public static void main(String[] args)
     {

@@ -68,24 +68,24 @@ final class PhotoData
         {
             return image(path.substring("/images/".length()));
         }
-        String user = signedIn.get(query.get("uid"));
+        String userId = signedIn.get(query.get("uid"));
         switch (path)
         {
             case "/fbmanager/login.php":
                 signedIn.put(query.get("uid"), data.getString("signin"));
                 return page("Signed in as " + user(data.getString("signin")).getString("name"));
             case "/fbmanager/camera.php":
-                return user == null ? text("login:0#")
-                        : text("login:1#fb_user_id:" + user + "#fb_user_token:" + user(user).getString("token") + "#");
+                return userId == null ? text("login:0#")
+                        : text("login:1#fb_user_id:" + userId + "#fb_user_token:" + user(userId).getString("token") + "#");
             case "/fbmanager/update1.php":
-                return text("update:" + (albumsChanged.contains(user) ? 1 : 0) + "#");
+                return text("update:" + (albumsChanged.contains(userId) ? 1 : 0) + "#");
             case "/fbmanager/update_new.php":
-                albumsChanged.remove(user);
+                albumsChanged.remove(userId);
                 return page("The app is up to date");
             case "/fbmanager/response.php":
-                return user == null ? text("login:0#") : text(albumList(user));
+                return userId == null ? text("login:0#") : text(albumList(userId));
             case "/fbmanager/search.php":
-                return user == null ? text("login:0#length:0#") : text(friendSearch(user, query.get("keyword")));
+                return userId == null ? text("login:0#length:0#") : text(friendSearch(userId, query.get("keyword")));
             case "/fbmanager/jsonres.php":
                 return text(photoDetails(query.get("photo_id")));
             case "/fbmanager/genpic.php":

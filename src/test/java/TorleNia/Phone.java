@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
-
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -35,7 +34,6 @@ final class Phone
 {
     static final File HOME = new File("target/phone-test").getAbsoluteFile();
     static final File PHOTOS = new File(HOME, ".microemulator/filesystem/c");
-
     static MIDlet midlet;
     static PhotoManagerCanvas canvas;
     static StubServer stub;
@@ -55,26 +53,18 @@ final class Phone
             System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
             Browser.install();
             Message.addListener((level, title, text, e) -> {
-                if (text != null && text.startsWith("MIDlet requests that the device handle the following URL: "))
+                if (text != null && text.startsWith(Browser.REQUEST))
                 {
-                    opened.add(text.substring(text.indexOf(": ") + 2));
+                    opened.add(text.substring(Browser.REQUEST.length()));
                 }
             });
-            restartStub();
             Headless.main(new String[] {"--device", "org/microemu/device/resizable/device.xml", "--resizableDevice", "360",
                 "640", "--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem", "TorleNia.PhotoManagerMidlet"});
-            for (int i = 0; i < 500 && (midlet == null || !(current() instanceof PhotoManagerCanvas)); i++)
-            {
-                Thread.sleep(20);
-                midlet = MIDletBridge.getCurrentMIDlet();
-            }
+            poll(() -> (midlet = MIDletBridge.getCurrentMIDlet()) != null && current() instanceof PhotoManagerCanvas, false);
             canvas = (PhotoManagerCanvas) current();
             screen = Image.createImage(360, 640);
         }
-        else
-        {
-            restartStub();
-        }
+        restartStub();
         opened.clear();
     }
 
@@ -144,33 +134,34 @@ final class Phone
         canvas.pointerReleased(x, y);
     }
 
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException
+    // Polls for up to ten seconds, painting the canvas meanwhile or not
+    private static boolean poll(BooleanSupplier done, boolean paint) throws InterruptedException
     {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
         {
-            frame();
+            if (paint)
+            {
+                frame();
+            }
             Thread.sleep(20);
         }
-        assertTrue("waited for " + what, done.getAsBoolean());
+        return done.getAsBoolean();
     }
 
-    // Waits for the display to show this screen, painting nothing meanwhile
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException
+    {
+        assertTrue("waited for " + what, poll(done, true));
+    }
+
+    // Screens change on the host's own thread: these wait for one, painting nothing meanwhile
     static void waitForScreen(Displayable shown) throws InterruptedException
     {
-        for (int i = 0; i < 500 && current() != shown; i++)
-        {
-            Thread.sleep(20);
-        }
-        assertTrue("waited for " + shown, current() == shown);
+        assertTrue("waited for " + shown, poll(() -> current() == shown, false));
     }
 
-    // Waits for the display to show a screen of this type, painting nothing meanwhile
     static <T> T shown(Class<T> type) throws InterruptedException
     {
-        for (int i = 0; i < 500 && !type.isInstance(current()); i++)
-        {
-            Thread.sleep(20);
-        }
+        assertTrue("waited for a " + type.getSimpleName(), poll(() -> type.isInstance(current()), false));
         return type.cast(current());
     }
 
