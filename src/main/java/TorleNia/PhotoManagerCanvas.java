@@ -1203,7 +1203,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               } else if (this.originalPixels != null) {
                   g.setColor(255, 255, 255);
                   g.fillRect(this.imageX - 4, this.imageY - 4, AppState.imageWidth + 8, AppState.imageHeight + 8);
-                  g.drawRGB(this.originalPixels, 0, AppState.imageWidth, this.imageX, this.imageY, AppState.imageWidth, AppState.imageHeight, true);
+                  g.drawRGB(this.originalPixels, 0, AppState.imageWidth, this.imageX, this.imageY, AppState.imageWidth, Math.min(AppState.imageHeight, this.canvasHeight - this.imageY), true);
               } else {
                   g.setColor(255, 255, 255);
                   g.fillRect(this.imageX - 4, this.imageY - 4, this.workImage.getWidth() + 8, this.workImage.getHeight() + 8);
@@ -1308,12 +1308,12 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
                   if (this.savedOriginal != null) {
                       g.setColor(255, 255, 255);
                       g.fillRect(this.imageX - 4, this.imageY - 4, AppState.imageWidth + 8, AppState.imageHeight + 8);
-                      g.drawRGB(this.savedOriginal, 0, AppState.imageWidth, this.imageX, this.imageY, AppState.imageWidth, AppState.imageHeight, true);
+                      g.drawRGB(this.savedOriginal, 0, AppState.imageWidth, this.imageX, this.imageY, AppState.imageWidth, Math.min(AppState.imageHeight, this.canvasHeight - this.imageY), true);
                   }
               } else if (this.savedEdited != null) {
                   setBlueColor(g);
                   g.fillRect(this.imageX - 4, this.imageY - 4, AppState.imageWidth + 8, AppState.imageHeight + 8);
-                  g.drawRGB(this.savedEdited, 0, AppState.imageWidth, this.imageX, this.imageY, AppState.imageWidth, AppState.imageHeight, true);
+                  g.drawRGB(this.savedEdited, 0, AppState.imageWidth, this.imageX, this.imageY, AppState.imageWidth, Math.min(AppState.imageHeight, this.canvasHeight - this.imageY), true);
               }
               this.okW = 50;
               this.okH = 50;

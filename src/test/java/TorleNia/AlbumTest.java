@@ -40,9 +40,11 @@ public class AlbumTest
     {
         new MultipartUpload("https://graph.facebook.com/100/photos?access_token=token-robin-7f3a", new Hashtable(), "upload_field",
                 "new.png", "image/png", PngEncoder.encode(1, 1, new int[] {0xff102030}), false).send();
-        Phone.waitFor("the upload", () -> AppState.photoPosted);
-        AppState.photoPosted = false;
-        AppState.state = 3;
+        Phone.waitFor("the upload", () -> AppState.photoPosted && AppState.state == 23);
+        Phone.serially(() -> {
+            AppState.photoPosted = false;
+            AppState.state = 3;
+        });
 
         Phone.tap(170, 140);
         Phone.waitFor("the update message", () -> AppState.state == 20);

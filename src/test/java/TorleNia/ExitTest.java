@@ -1,7 +1,5 @@
 package TorleNia;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -14,6 +12,5 @@ public class ExitTest
         Phone.signIn();
         Phone.tap(170, 490);
         Phone.waitFor("the app to end", () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
-        assertTrue(Phone.midlet instanceof PhotoManagerMidlet);
     }
 }

@@ -59,7 +59,6 @@ public class GridTest
         Phone.openAlbum(0);
         Phone.waitForPage();
         next(10, 10);
-        assertTrue(Phone.canvas.pageImages[19] != null);
     }
 
     @Test

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -60,7 +62,7 @@ final class Phone
             });
             Headless.main(new String[] {"--device", "org/microemu/device/resizable/device.xml", "--resizableDevice", "360",
                 "640", "--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem", "TorleNia.PhotoManagerMidlet"});
-            poll(() -> (midlet = MIDletBridge.getCurrentMIDlet()) != null && current() instanceof PhotoManagerCanvas, false);
+            poll(() -> (midlet = MIDletBridge.getCurrentMIDlet()) != null && current() instanceof PhotoManagerCanvas);
             canvas = (PhotoManagerCanvas) current();
             screen = Image.createImage(360, 640);
         }
@@ -118,8 +120,38 @@ final class Phone
         return ImageIO.read(saved[0]);
     }
 
-    // Paints the canvas as the device would, when it is the screen shown
-    static void frame()
+    // Runs this on the app's event thread, as the phone runs its paints and taps, one at a time after
+    // those queued, and waits for it to end; what it throws fails the test
+    static void serially(Runnable work)
+    {
+        Throwable[] thrown = new Throwable[1];
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(() -> {
+            try
+            {
+                work.run();
+            }
+            catch (Throwable e)
+            {
+                thrown[0] = e;
+            }
+            done.countDown();
+        });
+        try
+        {
+            assertTrue("waited for the event thread", done.await(30, TimeUnit.SECONDS));
+        }
+        catch (InterruptedException e)
+        {
+            throw new AssertionError(e);
+        }
+        if (thrown[0] != null)
+        {
+            throw new AssertionError(thrown[0]);
+        }
+    }
+
+    private static void paint()
     {
         if (current() == canvas)
         {
@@ -127,22 +159,27 @@ final class Phone
         }
     }
 
-    static void tap(int x, int y)
+    // Paints the canvas as the device would, when it is the screen shown
+    static void frame()
     {
-        frame();
-        canvas.pointerPressed(x, y);
-        canvas.pointerReleased(x, y);
+        serially(Phone::paint);
     }
 
-    // Polls for up to ten seconds, painting the canvas meanwhile or not
-    private static boolean poll(BooleanSupplier done, boolean paint) throws InterruptedException
+    // Taps what the canvas shows as it is painted now
+    static void tap(int x, int y)
     {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
+        serially(() -> {
+            paint();
+            canvas.pointerPressed(x, y);
+            canvas.pointerReleased(x, y);
+        });
+    }
+
+    // Waits up to thirty seconds for what the app shows; the host paints it meanwhile on its own thread
+    private static boolean poll(BooleanSupplier done) throws InterruptedException
+    {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++)
         {
-            if (paint)
-            {
-                frame();
-            }
             Thread.sleep(20);
         }
         return done.getAsBoolean();
@@ -150,18 +187,17 @@ final class Phone
 
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException
     {
-        assertTrue("waited for " + what, poll(done, true));
+        assertTrue("waited for " + what, poll(done));
     }
 
-    // Screens change on the host's own thread: these wait for one, painting nothing meanwhile
     static void waitForScreen(Displayable shown) throws InterruptedException
     {
-        assertTrue("waited for " + shown, poll(() -> current() == shown, false));
+        assertTrue("waited for " + shown, poll(() -> current() == shown));
     }
 
     static <T> T shown(Class<T> type) throws InterruptedException
     {
-        assertTrue("waited for a " + type.getSimpleName(), poll(() -> type.isInstance(current()), false));
+        assertTrue("waited for a " + type.getSimpleName(), poll(() -> type.isInstance(current())));
         return type.cast(current());
     }
 
@@ -198,8 +234,10 @@ final class Phone
     {
         waitFor("the instructions", () -> AppState.state != 1);
         Storage.save(3, "null");
-        canvas.statusMessage = AppState.loginMessage;
-        AppState.state = 9;
+        serially(() -> {
+            canvas.statusMessage = AppState.loginMessage;
+            AppState.state = 9;
+        });
         Display.getDisplay(midlet).setCurrent(canvas);
         waitForScreen(canvas);
     }

@@ -31,6 +31,11 @@ public class PhotoTest
         Phone.start();
         Phone.signIn();
         Phone.openAlbum(0);
+        openFirstOfPage();
+    }
+
+    private static void openFirstOfPage() throws Exception
+    {
         Phone.waitForPage();
         Phone.canvas.likeLengthText = null;
         Phone.canvas.commentLength = null;
@@ -71,6 +76,21 @@ public class PhotoTest
 
     @Test
     public void effectsChangeThePhotoAndUndoRestoresIt() throws Exception
+    {
+        effectsAndUndo();
+        assertEquals(360, AppState.imageHeight);
+
+        // A portrait photo of the Garden reaches below the screen
+        Phone.tap(30, 30);
+        Phone.tap(20, 95);
+        Phone.waitForScreen(AppState.albumList);
+        Phone.select(AppState.albumList, 1);
+        openFirstOfPage();
+        assertEquals(640, AppState.imageHeight);
+        effectsAndUndo();
+    }
+
+    private static void effectsAndUndo()
     {
         Phone.frame();
         int original = Phone.pixel(20, 300);
@@ -160,6 +180,9 @@ public class PhotoTest
     @Test
     public void tagNeedsSearchAndPickThenIsPostedWhereTapped() throws Exception
     {
+        Phone.tap(LIKE, 598);
+        Phone.waitFor("the like", () -> AppState.likePosted && AppState.state == 23);
+        Phone.tap(165, 445);
         Phone.tap(TAG, 598);
         Phone.tap(150, 300);
         Phone.waitForScreen(Phone.canvas.tagForm);
@@ -175,6 +198,7 @@ public class PhotoTest
         assertEquals("103", tag.getString("to"));
         assertEquals("41", tag.getString("x"));
         assertEquals("46", tag.getString("y"));
+        assertFalse(AppState.likePosted);
         leaveTagMode();
     }
 
@@ -184,21 +208,6 @@ public class PhotoTest
         Phone.tap(165, 445);
         Phone.tap(150, 300);
         Phone.command(Phone.canvas.tagForm, "back");
-    }
-
-    @Test
-    public void tagAfterLikeToldAsTag() throws Exception
-    {
-        Phone.tap(LIKE, 598);
-        Phone.waitFor("the like", () -> AppState.likePosted && AppState.state == 23);
-        Phone.tap(165, 445);
-        Phone.tap(TAG, 598);
-        Phone.tap(150, 300);
-        search("sam", 1);
-        Phone.command(Phone.canvas.tagForm, "Tag");
-        Phone.waitFor("the tag", () -> AppState.tagPosted && AppState.state == 23);
-        assertFalse(AppState.likePosted);
-        leaveTagMode();
     }
 
     @Test
