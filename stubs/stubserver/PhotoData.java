@@ -251,7 +251,8 @@ final class PhotoData
         {
             JSONArray photos = list(data.getJSONObject("albums").getJSONObject(id), "photos");
             JSONArray listed = new JSONArray();
-            for (int i = 0; i < photos.length(); i++)
+            int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : photos.length();
+            for (int i = 0; i < Math.min(photos.length(), limit); i++)
             {
                 listed.put(new JSONObject().put("id", photos.getString(i)).put("source", IMAGES + photo(photos.getString(i)).getString("image")));
             }

@@ -1,7 +1,8 @@
 // Stand-in for every server the app calls: its own (photoapp.example, app-server.example), Facebook's
 // Graph API (graph.facebook.com) and the feedback server (www.scores.example). The app's JVM reaches it
 // through its standard proxy settings; for https it answers CONNECT and speaks TLS with a self-signed
-// certificate for graph.facebook.com, made with keytool at start. PhotoData computes the answers.
+// certificate for graph.facebook.com and app-server.example, made with keytool at start. PhotoData
+// computes the answers; each request served is kept, with its scheme, in the list served.
 // Start: java stubserver.StubServer <port> <data file> <work folder>
 package stubserver;
 
@@ -15,7 +16,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -30,6 +34,7 @@ public final class StubServer
     private final ServerSocket listener;
     private final PhotoData answers;
     private final SSLContext tls;
+    public final List<String> served = Collections.synchronizedList(new ArrayList<String>());
 
     public static void main(String[] args) throws Exception
     {
@@ -82,15 +87,15 @@ public final class StubServer
     private static SSLContext makeTls(File workDir) throws Exception
     {
         workDir.mkdirs();
-        File keyStore = new File(workDir, "stub-server.jks");
-        File cert = new File(workDir, "graph.facebook.com.pem");
+        File keyStore = new File(workDir, "stub-hosts.jks");
+        File cert = new File(workDir, "stub-hosts.pem");
         if (!keyStore.exists() || !trustStore(workDir).exists())
         {
             keyStore.delete();
             trustStore(workDir).delete();
             keytool("-genkeypair", "-keystore", keyStore.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD,
                     "-alias", "graph", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=graph.facebook.com", "-ext", "SAN=dns:graph.facebook.com");
+                    "-dname", "CN=graph.facebook.com", "-ext", "SAN=dns:graph.facebook.com,dns:app-server.example");
             keytool("-exportcert", "-rfc", "-keystore", keyStore.getPath(), "-storepass", PASSWORD, "-alias", "graph",
                     "-file", cert.getPath());
             keytool("-importcert", "-noprompt", "-keystore", trustStore(workDir).getPath(), "-storepass", PASSWORD,
@@ -153,6 +158,7 @@ public final class StubServer
             {
                 host = headers.get("host");
             }
+            served.add((conversation == socket ? "http://" : "https://") + host + target);
             int length = headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length").trim()) : 0;
             byte[] body = new byte[length];
             int read = 0;

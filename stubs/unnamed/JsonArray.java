@@ -13,6 +13,11 @@ public class JsonArray
         this.json = json;
     }
 
+    public int length()
+    {
+        return json.length();
+    }
+
     public JsonObject getObject(int index) throws JsonException
     {
         return new JsonObject((JSONObject) JsonObject.found(json.optJSONObject(index), "index " + index));

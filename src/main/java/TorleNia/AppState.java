@@ -9,6 +9,7 @@ public final class AppState
     static int imageWidth;
     static int imageHeight;
     static boolean loading;
+    static PhotoManagerCanvas canvas;
     static int state;
     static List albumList = new List("Albums", List.IMPLICIT);
     static Command addAlbumCommand = new Command("Back", Command.BACK, 0);

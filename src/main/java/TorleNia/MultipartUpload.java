@@ -9,7 +9,8 @@ import java.util.Hashtable;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-// Posts one file and some text fields as multipart/form-data, then returns to the screen it came from
+// Posts one file and some text fields as multipart/form-data, then returns to the screen it came from,
+// or tells of a failure
 public final class MultipartUpload implements Runnable
 {
     private static final String BOUNDARY = "----PhotoManagerBoundary7d4a6d158c9";
@@ -60,6 +61,7 @@ public final class MultipartUpload implements Runnable
         }
         catch (IOException e)
         {
+            AppState.photoPosted = false;
             e.printStackTrace();
         }
         finally
@@ -80,6 +82,15 @@ public final class MultipartUpload implements Runnable
             }
         }
         AppState.loading = false;
-        AppState.state = fromCameraScreen ? 25 : 23;
+        if (AppState.photoPosted)
+        {
+            AppState.state = fromCameraScreen ? 25 : 23;
+        }
+        else
+        {
+            AppState.canvas.statusType = 3;
+            AppState.canvas.statusMessage = "There is some network problem.Please try again";
+            AppState.state = 20;
+        }
     }
 }

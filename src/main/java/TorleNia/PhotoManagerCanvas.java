@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
@@ -858,7 +859,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
 
   private void postComment() {
       if (this.commentField.getString() != null) {
-          this.encodedComment = replaceAll(this.commentField.getString(), " ", "%20");
+          this.encodedComment = urlEncode(this.commentField.getString());
           this.albumLoader = new ServerRequest("https://graph.facebook.com/" + this.photoIds[photoIndex] + "/Comments?access_token=" + AppState.accessToken + "&&message=" + this.encodedComment + "", true, this.midlet, this, 0);
           this.albumLoader.execute(3);
       }
@@ -1292,9 +1293,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               if (!this.pointerEnabled) {
                   this.cursorX = (percentX(40) + this.cursorOffsetX);
                   this.cursorY = (percentY(40) + this.cursorOffsetY);
-                  if (this.pointerEnabled) {
-                      g.drawImage(this.pointerImage, this.cursorX, this.cursorY, 0);
-                  }
+                  g.drawImage(this.pointerImage, this.cursorX, this.cursorY, 0);
               }
               return;
           case 25:
@@ -1792,7 +1791,13 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
                 this.videoControl.setVisible(true);
                 this.player.start();
               }
-              catch (IOException e) {}catch (MediaException e) {}
+              catch (Exception e)
+              {
+                this.statusType = 3;
+                this.statusMessage = "Camera is not supported on this device";
+                AppState.state = 20;
+                return;
+              }
               AppState.state = 27;
             }
             if (this.menuClicked[2])
@@ -2019,7 +2024,13 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
                 }
               }
             }
-            catch (Exception e) {}
+            catch (Exception e)
+            {
+              AppState.loading = false;
+              this.statusType = 3;
+              this.statusMessage = "There is Some Problem with your image.Please try again";
+              AppState.state = 20;
+            }
           }
           if (hitTest(x, y, this.saveButtonX, this.topButtonY, this.okW, this.okH))
           {
@@ -2056,7 +2067,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
                 return;
               case 2:
                 this.sliderVisible = false;
-                convolve(this.currentPixels, this.originalPixels);
+                convolve(this.backupPixels, this.originalPixels);
                 return;
               case 3:
                 this.sliderVisible = false;
@@ -2082,7 +2093,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
           }
           if (hitTest(x, y, this.commentX, this.commentY, this.likeButton.getWidth(), this.likeButton.getHeight()))
           {
-            if (Integer.parseInt(this.commentLength) > 0)
+            if (this.commentLength != null && Integer.parseInt(this.commentLength) > 0)
             {
               AppState.loading = true;
               this.statusMessage = "Reading Comments please wait...";
@@ -2095,7 +2106,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
           }
           if (hitTest(x, y, this.likeX, this.likeY, this.likeButton.getWidth(), this.likeButton.getHeight()))
           {
-            if (Integer.parseInt(this.likeLengthText) > 0)
+            if (this.likeLengthText != null && Integer.parseInt(this.likeLengthText) > 0)
             {
               AppState.loading = true;
               this.statusMessage = "Reading Likes please wait...";
@@ -2233,6 +2244,10 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               }
               catch (Exception e)
               {
+                AppState.loading = false;
+                this.statusType = 3;
+                this.statusMessage = "There is Some Problem with your image.Please try again";
+                AppState.state = 20;
                 return;
               }
             }
@@ -2271,7 +2286,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
             case 2:
               copyInto(this.previewPixels, this.savedEdited);
               this.sliderVisible = false;
-              convolve(this.savedOriginal, this.savedEdited);
+              convolve(this.previewPixels, this.savedEdited);
               break;
             case 3:
               copyInto(this.previewPixels, this.savedEdited);
@@ -2469,8 +2484,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       if ((this.feedbackTextField.getString().length() > 0) && (this.feedbackNameField.getString().length() > 0))
       {
         statusType = 18;
-        String player = replaceAll(this.feedbackNameField.getString(), " ", "%20");
-        String msg = replaceAll(this.feedbackTextField.getString(), " ", "%20");
+        String player = urlEncode(this.feedbackNameField.getString());
+        String msg = urlEncode(this.feedbackTextField.getString());
         String email = this.platform + "Store" + this.storeId;
         if ((email.length() > 0) && (msg.length() > 0) && (player.length() > 0))
         {
@@ -2499,7 +2514,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
         AppState.loading = true;
         this.statusMessage = "Searching freind...";
         AppState.state = 12;
-        String searchUrl = "http://photoapp.example/fbmanager/search.php?uid=" + this.userId + "&&keyword=" + this.findField.getString() + "";
+        String searchUrl = "http://photoapp.example/fbmanager/search.php?uid=" + this.userId + "&&keyword=" + urlEncode(this.findField.getString()) + "";
         this.albumLoader = new ServerRequest(searchUrl, true, this.midlet, this, 0);
         this.albumLoader.responseType = 10;
         this.albumLoader.execute(4);
@@ -2636,6 +2651,25 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       return sb.toString();
   }
 
+  // Percent-encodes text as UTF-8 for a value in a URL's query
+  private static String urlEncode(String str) {
+      StringBuffer sb = new StringBuffer();
+      try {
+          byte[] bytes = str.getBytes("UTF-8");
+          for (int i = 0; i < bytes.length; i++) {
+              int b = bytes[i] & 0xFF;
+              if (((b >= 'a') && (b <= 'z')) || ((b >= 'A') && (b <= 'Z')) || ((b >= '0') && (b <= '9')) || ("-_.~".indexOf(b) != -1)) {
+                  sb.append((char) b);
+              } else {
+                  sb.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 0xF));
+              }
+          }
+      } catch (UnsupportedEncodingException e) {
+          e.printStackTrace();
+      }
+      return sb.toString();
+  }
+
   private static boolean supportsVideoSnapshot() {
       String snapEncodings = System.getProperty("video.snapshot.encodings");
       if ((snapEncodings != null) && (snapEncodings.indexOf("png") != -1) && (snapEncodings.indexOf("image/bmp") != -1)) {
@@ -2675,6 +2709,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
           } catch (Exception fce) {
               this.statusMessage = "There is Memeory error";
               AppState.state = 20;
+              return;
           }
           this.savedFlag = true;
       } catch (Exception e) {
@@ -2688,6 +2723,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
 
   private void saveImage(int[] pixels, boolean encode) {
       Enumeration rootEnum = null;
+      FileConnection rootDir = null;
+      OutputStream os = null;
       try {
           rootEnum = FileSystemRegistry.listRoots();
           rootEnum.nextElement().toString();
@@ -2701,11 +2738,11 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               String firstRoot = (String) rootEnum.nextElement();
               this.photosDir = (new StringBuffer().append("file:///").append(firstRoot).toString());
           }
-          FileConnection rootDir = (FileConnection) Connector.open(new StringBuffer().append(this.photosDir).append(this.fileBase).append(".png").toString(), 3);
+          rootDir = (FileConnection) Connector.open(new StringBuffer().append(this.photosDir).append(this.fileBase).append(".png").toString(), 3);
           if (!rootDir.exists()) {
               rootDir.create();
           }
-          OutputStream os = rootDir.openOutputStream();
+          os = rootDir.openOutputStream();
           os.write(this.saveBytes);
           os.flush();
           os.close();
@@ -2717,7 +2754,18 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
           e.printStackTrace();
           return;
       } finally {
+          // the snapshot's own bytes are written once; a later save encodes its pixels
           this.saveBytes = null;
+          this.usingImage = false;
+          try {
+              if (os != null) {
+                  os.close();
+              }
+              if (rootDir != null) {
+                  rootDir.close();
+              }
+          } catch (IOException e) {
+          }
       }
   }
 

@@ -20,6 +20,7 @@ public final class PhotoManagerMidlet extends MIDlet
         try
         {
             canvas = new PhotoManagerCanvas(this);
+            AppState.canvas = canvas;
         }
         catch (IOException e)
         {

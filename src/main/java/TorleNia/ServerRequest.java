@@ -171,7 +171,7 @@ public final class ServerRequest implements  Runnable, CommandListener
        }
         
       
-        if(theCanvas.likeLengthText.indexOf("0")==-1)
+        if(Integer.parseInt(theCanvas.likeLengthText)>0)
         {
             int counterLimit = boundedCount(theCanvas.likeLengthText, responseText);
             theCanvas.likeLengthText = String.valueOf(counterLimit);
@@ -547,6 +547,10 @@ public final class ServerRequest implements  Runnable, CommandListener
             }
             return null;
         }
+        finally
+        {
+            closeRequest(is, c);
+        }
       return response;
         
     }
@@ -789,7 +793,7 @@ public final class ServerRequest implements  Runnable, CommandListener
                     
                     if(task_id==6)
                     {
-                    	theCanvas.selectedCount=boundedCount(theCanvas.albumImageCounts[AppState.albumList.getSelectedIndex()], response);
+                    	theCanvas.selectedCount=Math.min(boundedCount(theCanvas.albumImageCounts[AppState.albumList.getSelectedIndex()], response), new JsonObject(response).getArray("data").length());
                     	albumSize=theCanvas.selectedCount;
                     	if(theCanvas.selectedCount<pageSize)
                     	{
@@ -901,6 +905,10 @@ public final class ServerRequest implements  Runnable, CommandListener
              AppState.state=20;
             }
             return null;
+        }
+        finally
+        {
+            closeRequest(is, c);
         }
       return response;
         
@@ -1356,6 +1364,10 @@ public final class ServerRequest implements  Runnable, CommandListener
             }
             return null;
         }
+        finally
+        {
+            closeRequest(is, c);
+        }
       return responseText;
         
     }
@@ -1418,6 +1430,7 @@ public final class ServerRequest implements  Runnable, CommandListener
             // The url string is also sent as the POST body
             OutputStream os = null;
             HttpConnection hc = null;
+            boolean posted = false;
             try
             {
                 hc = (HttpConnection) Connector.open(this.url);
@@ -1427,12 +1440,18 @@ public final class ServerRequest implements  Runnable, CommandListener
                 os = hc.openOutputStream();
                 os.write(postData.getBytes());
                 os.flush();
-                hc.getResponseCode();
+                if (hc.getResponseCode() != HttpConnection.HTTP_OK)
+                {
+                    throw new IOException("Post refused: " + hc.getResponseCode());
+                }
+                posted = true;
             }
             catch (Throwable t)
             {
                 form.deleteAll();
                 form.append("\nNetwork failure in retrieving data from server. Try Again!");
+                form.addCommand(backCommand);
+                form.setCommandListener(this);
                 Display.getDisplay(mid).setCurrent(form);
             }
             finally
@@ -1451,19 +1470,19 @@ public final class ServerRequest implements  Runnable, CommandListener
                 {
                     if (hc != null)
                     {
-                        if (theCanvas.commentPosting)
+                        if (posted && theCanvas.commentPosting)
                         {
                             theCanvas.statusMessage = "Data Posted Successfully...";
                             AppState.likePosted = false;
                             AppState.commentPosted = true;
                         }
-                        else if (theCanvas.likeMode)
+                        else if (posted && theCanvas.likeMode)
                         {
                             theCanvas.statusMessage = "Data Posted Successfully...";
                             AppState.likePosted = true;
                             AppState.commentPosted = false;
                         }
-                        else if (theCanvas.tagging)
+                        else if (posted && theCanvas.tagging)
                         {
                             theCanvas.statusMessage = "Data Posted Successfully...";
                             AppState.likePosted = false;
@@ -1532,7 +1551,7 @@ public final class ServerRequest implements  Runnable, CommandListener
 		    theCanvas.usingImage = true;
 		    theCanvas.workImage=loadImage(theCanvas.photoUrls[theCanvas.photoIndex], 0, true);
 		    
-		    String facepostUrl="http://app-server.example/fbmanager/jsonres.php?photo_id="
+		    String facepostUrl="https://app-server.example/fbmanager/jsonres.php?photo_id="
 			    +theCanvas.photoIds[theCanvas.photoIndex]+"&&type=comments&&type1=likes&&token="+AppState.accessToken;
 
 		    requestText(facepostUrl, 9, 0);
@@ -1569,6 +1588,25 @@ public final class ServerRequest implements  Runnable, CommandListener
             return 0;
         }
         return Math.min(count, responseText.length());
+    }
+
+    // Closes what a request opened, on every way out of it
+    private static void closeRequest(InputStream is, HttpConnection c)
+    {
+        try
+        {
+            if (is != null)
+            {
+                is.close();
+            }
+            if (c != null)
+            {
+                c.close();
+            }
+        }
+        catch (IOException e)
+        {
+        }
     }
 
     // Returns the text between the key and the next '#'

@@ -62,6 +62,20 @@ public class GridTest
     }
 
     @Test
+    public void albumOfMoreThanTwoHundredShowsTheTwoHundredListed() throws Exception
+    {
+        JSONArray photos = Phone.stub.data().getJSONObject("albums").getJSONObject("a1").getJSONArray("photos");
+        while (photos.length() < 201)
+        {
+            photos.put("p1");
+        }
+        Phone.openAlbum(0);
+        Phone.waitForPage();
+        assertEquals(200, Phone.canvas.photoUrls.length);
+        assertEquals(20, Phone.canvas.totalPages);
+    }
+
+    @Test
     public void emptyAlbumSaysSoAndGoesBack() throws Exception
     {
         Phone.openAlbum(2);

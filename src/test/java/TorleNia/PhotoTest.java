@@ -70,6 +70,19 @@ public class PhotoTest
         assertEquals(360, Phone.canvas.workImage.getWidth());
         assertEquals("2", Phone.canvas.likeLengthText);
         assertEquals("2", Phone.canvas.commentLength);
+        for (String request : Phone.stub.served.toArray(new String[0]))
+        {
+            assertTrue(request, !request.contains("token-robin-7f3a") || request.startsWith("https://"));
+        }
+
+        // Before the counts have come, their buttons do nothing
+        Phone.serially(() -> {
+            Phone.canvas.likeLengthText = null;
+            Phone.canvas.commentLength = null;
+        });
+        Phone.tap(75, 568);
+        Phone.tap(190, 568);
+        assertEquals(23, AppState.state);
         Phone.tap(30, 30);
         assertEquals(28, AppState.state);
     }
@@ -127,11 +140,31 @@ public class PhotoTest
         assertEquals(24, photos.length());
         Phone.tap(165, 475);
         assertFalse(AppState.photoPosted);
+
+        Phone.stub.stop();
+        Phone.tap(100, 25);
+        Phone.waitFor("the network problem", () -> AppState.state == 20);
+        assertEquals("There is some network problem.Please try again", Phone.canvas.statusMessage);
+        assertFalse(AppState.photoPosted);
+        Phone.tap(175, 445);
+        assertEquals(3, AppState.state);
     }
 
     @Test
     public void likeIsPostedAndTold() throws Exception
     {
+        // A like that the server refuses is told as a failure
+        JSONObject robin = Phone.stub.data().getJSONObject("users").getJSONObject("100");
+        robin.put("token", "expired");
+        Phone.tap(LIKE, 598);
+        Form refused = Phone.shown(Form.class);
+        assertFalse(AppState.likePosted);
+        Phone.command(refused, "Back");
+        Phone.waitForScreen(Phone.canvas);
+        assertEquals(23, AppState.state);
+        assertFalse(AppState.likePosted);
+        robin.put("token", "token-robin-7f3a");
+
         Phone.tap(LIKE, 598);
         Phone.waitFor("the like", () -> AppState.likePosted && AppState.state == 23);
         assertEquals(3, photo().getJSONArray("likes").length());
@@ -174,6 +207,21 @@ public class PhotoTest
         Phone.waitFor("the comments", () -> comments.size() == 2);
         assertEquals("Sam Reed     Great view", comments.getString(0));
         Phone.command(comments, "Back");
+        Phone.waitForScreen(Phone.canvas);
+
+        // A count with a zero in it lists its likes too
+        JSONArray liked = photo().getJSONArray("likes");
+        while (liked.length() < 10)
+        {
+            liked.put("103");
+        }
+        Phone.tap(30, 30);
+        openFirstOfPage();
+        Phone.tap(75, 568);
+        List ten = Phone.shown(List.class);
+        Phone.waitFor("the ten likes", () -> ten.size() == 10);
+        assertEquals("Sandra Hill", ten.getString(9));
+        Phone.command(ten, "Back");
         Phone.waitForScreen(Phone.canvas);
     }
 
