@@ -2640,17 +2640,6 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
 
   public final void itemStateChanged(Item i) {}
 
-  private static String replaceAll(String str, String key, String replacement) {
-      StringBuffer sb = new StringBuffer();
-      int found;
-      while ((found = str.indexOf(key)) != -1) {
-          sb.append(str.substring(0, found) + replacement);
-          str = str.substring(found + key.length());
-      }
-      sb.append(str);
-      return sb.toString();
-  }
-
   // Percent-encodes text as UTF-8 for a value in a URL's query
   private static String urlEncode(String str) {
       StringBuffer sb = new StringBuffer();
