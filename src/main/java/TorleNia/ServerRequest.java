@@ -23,9 +23,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.JsonArray;
-import unnamed.JsonException;
-import unnamed.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class ServerRequest implements  Runnable, CommandListener
 {
@@ -39,9 +39,9 @@ public final class ServerRequest implements  Runnable, CommandListener
     private int position=0;
     private Image[] images = new Image[200];
     private int pageSize = 10;
-    private JsonObject responseJson;
-    private JsonObject pictureJson;
-    private JsonObject pictureData;
+    private JSONObject responseJson;
+    private JSONObject pictureJson;
+    private JSONObject pictureData;
     private List likesList=new List("Liked by", List.IMPLICIT);
     private List commentsList=new List("Comments", List.IMPLICIT);
     private Command backCommand=new Command("Back",Command.BACK,1);
@@ -131,10 +131,10 @@ public final class ServerRequest implements  Runnable, CommandListener
 
     }
 
-    private void parsePhotos(String responseText) throws JsonException {
+    private void parsePhotos(String responseText) throws JSONException {
 
-    	  JsonObject photosJson= new JsonObject(responseText);
-    	  JsonArray madArr=photosJson.getArray("data");
+    	  JSONObject photosJson= new JSONObject(responseText);
+    	  JSONArray madArr=photosJson.getJSONArray("data");
 
     	  theCanvas.photoCache= new Image[albumSize];
 		  theCanvas.pageImages= new Image[albumSize];
@@ -145,14 +145,14 @@ public final class ServerRequest implements  Runnable, CommandListener
     	  
     	  for(int i=0;i<albumSize;i++)
     	  {
-    		  if(madArr.getObject(i).has("source"))
+    		  if(madArr.getJSONObject(i).has("source"))
     		  {
-    			  theCanvas.photoUrls[i]=madArr.getObject(i).getString("source");
+    			  theCanvas.photoUrls[i]=madArr.getJSONObject(i).getString("source");
     		  }
     		  
-    		  if(madArr.getObject(i).has("id"))
+    		  if(madArr.getJSONObject(i).has("id"))
     		  {
-    			 theCanvas.photoIds[i]=madArr.getObject(i).getString("id");
+    			 theCanvas.photoIds[i]=madArr.getJSONObject(i).getString("id");
     		  }
     		  
     	  } 
@@ -210,7 +210,7 @@ public final class ServerRequest implements  Runnable, CommandListener
              
     }
 
-    private void parseAlbums(String responseText) throws JsonException
+    private void parseAlbums(String responseText) throws JSONException
     {
     	login= Integer.parseInt(extractValue(responseText, "login:"));
     	if(login>0)
@@ -286,7 +286,7 @@ public final class ServerRequest implements  Runnable, CommandListener
 
     }
 
-    private String requestText(String urlString, int task_id, int p_index) throws JsonException
+    private String requestText(String urlString, int task_id, int p_index) throws JSONException
     {
     	
         HttpConnection c = null;
@@ -555,7 +555,7 @@ public final class ServerRequest implements  Runnable, CommandListener
         
     }
 
-    private String requestAndHandle(String urlString, int task_id, int p_index) throws JsonException
+    private String requestAndHandle(String urlString, int task_id, int p_index) throws JSONException
     {
     
         HttpConnection c = null;
@@ -793,7 +793,7 @@ public final class ServerRequest implements  Runnable, CommandListener
                     
                     if(task_id==6)
                     {
-                    	theCanvas.selectedCount=Math.min(boundedCount(theCanvas.albumImageCounts[AppState.albumList.getSelectedIndex()], response), new JsonObject(response).getArray("data").length());
+                    	theCanvas.selectedCount=Math.min(boundedCount(theCanvas.albumImageCounts[AppState.albumList.getSelectedIndex()], response), new JSONObject(response).getJSONArray("data").length());
                     	albumSize=theCanvas.selectedCount;
                     	if(theCanvas.selectedCount<pageSize)
                     	{
@@ -828,7 +828,7 @@ public final class ServerRequest implements  Runnable, CommandListener
                         if (!theCanvas.waitingFlag)
                         {
                             AppState.albumList.setFitPolicy(Choice.TEXT_WRAP_ON);
-                            JsonObject categoryJsonObj = new JsonObject(response);
+                            JSONObject categoryJsonObj = new JSONObject(response);
 
                             if (categoryJsonObj.has("picture"))
                             {
@@ -956,7 +956,7 @@ public final class ServerRequest implements  Runnable, CommandListener
     }
     
     
-    private String requestAndDispatch(String urlString, int task_id, int p_index) throws JsonException
+    private String requestAndDispatch(String urlString, int task_id, int p_index) throws JSONException
     {
     
         HttpConnection c = null;
@@ -1264,9 +1264,9 @@ public final class ServerRequest implements  Runnable, CommandListener
                     {
                         theCanvas.showingLikes=true;
                         theCanvas.showingComments=false;
-                        responseJson= new JsonObject(responseText);
-                        pictureJson= responseJson.getObject("picture");
-                        pictureData= pictureJson.getObject("data");
+                        responseJson= new JSONObject(responseText);
+                        pictureJson= responseJson.getJSONObject("picture");
+                        pictureData= pictureJson.getJSONObject("data");
                         if(!theCanvas.returning)
                         {
                         if(pictureData.has("url"))
@@ -1294,9 +1294,9 @@ public final class ServerRequest implements  Runnable, CommandListener
                         theCanvas.showingLikes=false;
                         theCanvas.showingComments=true;
                         commentsList.setFitPolicy(Choice.TEXT_WRAP_ON);
-                        responseJson= new JsonObject(responseText);
-                        pictureJson= responseJson.getObject("picture");
-                        pictureData= pictureJson.getObject("data");
+                        responseJson= new JSONObject(responseText);
+                        pictureJson= responseJson.getJSONObject("picture");
+                        pictureData= pictureJson.getJSONObject("data");
                         if(pictureData.has("url"))
                         {
                         
@@ -1556,7 +1556,7 @@ public final class ServerRequest implements  Runnable, CommandListener
 
 		    requestText(facepostUrl, 9, 0);
             }
-	    catch(JsonException e)
+	    catch(JSONException e)
 	    {
 
 	    theCanvas.statusMessage="Check Data connection..";
@@ -1570,7 +1570,7 @@ public final class ServerRequest implements  Runnable, CommandListener
     	this.requestAndDispatch(this.url, this.responseType, this.position);
     }
 
-        }catch(JsonException e){
+        }catch(JSONException e){
         	e.printStackTrace();
 		}
         catch(IOException ie){
