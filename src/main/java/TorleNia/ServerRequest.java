@@ -82,7 +82,7 @@ public final class ServerRequest implements  Runnable, CommandListener
         position=0;
     }
 
-    private Image loadImage(String url, int p_index, boolean m) throws IOException {
+    private Image loadImage(String url, int p_index, boolean fullSize) throws IOException {
         HttpConnection hc = null;
         DataInputStream dis = null;
         try {
@@ -96,7 +96,7 @@ public final class ServerRequest implements  Runnable, CommandListener
                 buf.write(chunk, 0, n);
             }
             byte[] raw = buf.toByteArray();
-            if (!m) {
+            if (!fullSize) {
                 try {
                     images[p_index] = PhotoManagerCanvas.scaleImage(Image.createImage(raw, 0, raw.length), 100);
                 } catch (OutOfMemoryError om) {
@@ -134,7 +134,7 @@ public final class ServerRequest implements  Runnable, CommandListener
     private void parsePhotos(String responseText) throws JSONException {
 
     	  JSONObject photosJson= new JSONObject(responseText);
-    	  JSONArray madArr=photosJson.getJSONArray("data");
+    	  JSONArray photos=photosJson.getJSONArray("data");
 
     	  theCanvas.photoCache= new Image[albumSize];
 		  theCanvas.pageImages= new Image[albumSize];
@@ -145,14 +145,14 @@ public final class ServerRequest implements  Runnable, CommandListener
     	  
     	  for(int i=0;i<albumSize;i++)
     	  {
-    		  if(madArr.getJSONObject(i).has("source"))
+    		  if(photos.getJSONObject(i).has("source"))
     		  {
-    			  theCanvas.photoUrls[i]=madArr.getJSONObject(i).getString("source");
+    			  theCanvas.photoUrls[i]=photos.getJSONObject(i).getString("source");
     		  }
     		  
-    		  if(madArr.getJSONObject(i).has("id"))
+    		  if(photos.getJSONObject(i).has("id"))
     		  {
-    			 theCanvas.photoIds[i]=madArr.getJSONObject(i).getString("id");
+    			 theCanvas.photoIds[i]=photos.getJSONObject(i).getString("id");
     		  }
     		  
     	  } 
@@ -487,13 +487,13 @@ public final class ServerRequest implements  Runnable, CommandListener
             {
             	len = (int) c.getLength();
                 is = c.openInputStream();
-                int iccl;
-                byte[] bytebuffers = new byte[1500];
+                int n;
+                byte[] chunk = new byte[1500];
                 ByteArrayOutputStream msgBuf = new ByteArrayOutputStream();
-                while ((iccl = is.read(bytebuffers)) != -1)
+                while ((n = is.read(chunk)) != -1)
                 {
-                    msgBuf.write(bytebuffers, 0, iccl);
-                    lastread = iccl;
+                    msgBuf.write(chunk, 0, n);
+                    lastread = n;
                 }
                 response = new String(msgBuf.toByteArray());
                 AppState.responseText = response;
@@ -757,13 +757,13 @@ public final class ServerRequest implements  Runnable, CommandListener
             {
             	len = (int) c.getLength();
                 is = c.openInputStream();
-                int iccl;
-                byte[] bytebuffers = new byte[1500];
+                int n;
+                byte[] chunk = new byte[1500];
                 ByteArrayOutputStream msgBuf = new ByteArrayOutputStream();
-                while ((iccl = is.read(bytebuffers)) != -1)
+                while ((n = is.read(chunk)) != -1)
                 {
-                    msgBuf.write(bytebuffers, 0, iccl);
-                    lastread = iccl;
+                    msgBuf.write(chunk, 0, n);
+                    lastread = n;
                 }
                 response = new String(msgBuf.toByteArray());
                 AppState.responseText = response;
@@ -828,15 +828,15 @@ public final class ServerRequest implements  Runnable, CommandListener
                         if (!theCanvas.waitingFlag)
                         {
                             AppState.albumList.setFitPolicy(Choice.TEXT_WRAP_ON);
-                            JSONObject categoryJsonObj = new JSONObject(response);
+                            JSONObject coverJson = new JSONObject(response);
 
-                            if (categoryJsonObj.has("picture"))
+                            if (coverJson.has("picture"))
                             {
                             	if (theCanvas.albumCovers.length > 0)
                                 {
                                 	try
                                 	{
-                                	theCanvas.albumCovers[p_index] = loadImage (categoryJsonObj.getString("picture"), p_index,false);
+                                	theCanvas.albumCovers[p_index] = loadImage (coverJson.getString("picture"), p_index,false);
                                 	AppState.albumList.append(theCanvas.albumNames[p_index], theCanvas.albumCovers[p_index]);
                                 	
                                 	}
@@ -1157,13 +1157,13 @@ public final class ServerRequest implements  Runnable, CommandListener
             {
                 len = (int) c.getLength();
                 is = c.openInputStream();
-                int iccl;
-                byte[] bytebuffers = new byte[1500];
+                int n;
+                byte[] chunk = new byte[1500];
                 ByteArrayOutputStream msgBuf = new ByteArrayOutputStream();
-                while ((iccl = is.read(bytebuffers)) != -1)
+                while ((n = is.read(chunk)) != -1)
                 {
-                    msgBuf.write(bytebuffers, 0, iccl);
-                    lastread = iccl;
+                    msgBuf.write(chunk, 0, n);
+                    lastread = n;
                 }
                 responseText = new String(msgBuf.toByteArray());
                 AppState.responseText = responseText;
@@ -1320,8 +1320,8 @@ public final class ServerRequest implements  Runnable, CommandListener
                       
                     else if(task_id==15)
                     {
-                    	int u= Integer.parseInt(extractValue(responseText, "update:"));
-                    	if(u==1)
+                    	int update= Integer.parseInt(extractValue(responseText, "update:"));
+                    	if(update==1)
                     	{
                     		System.out.println("in checkupdate....");
                     		        AppState.loading=false;
@@ -1511,9 +1511,9 @@ public final class ServerRequest implements  Runnable, CommandListener
 		c_length= Integer.parseInt(theCanvas.commentLength);
         	for(int i=0; i<Integer.parseInt(theCanvas.commentLength); i++)
         	{
-              	 String un="https://graph.facebook.com/"+theCanvas.commentIds[i]+
+              	 String pictureUrl="https://graph.facebook.com/"+theCanvas.commentIds[i]+
               	  "?access_token="+AppState.accessToken+"&&fields=picture";   
-				this.requestAndDispatch(un, 5, i);
+				this.requestAndDispatch(pictureUrl, 5, i);
 
         	}
         }
@@ -1523,19 +1523,19 @@ public final class ServerRequest implements  Runnable, CommandListener
           like_length= Integer.parseInt(theCanvas.likeLengthText);
            for(int i=0; i<Integer.parseInt(theCanvas.likeLengthText); i++)
            {
-           String un="https://graph.facebook.com/"+theCanvas.likeIds[i]+
+           String pictureUrl="https://graph.facebook.com/"+theCanvas.likeIds[i]+
                   "?access_token="+AppState.accessToken+"&&fields=picture";   
-               	  this.requestAndDispatch(un, 4, i);
+               	  this.requestAndDispatch(pictureUrl, 4, i);
            }
       }
     
     else if (task_id==12)
     {
- 	   String furl="https://graph.facebook.com/"+theCanvas.albumIds[theCanvas.photoIndex]+
+ 	   String photosUrl="https://graph.facebook.com/"+theCanvas.albumIds[theCanvas.photoIndex]+
 		 "/photos?access_token="+AppState.accessToken+
 		 "&&fields=source&&limit=200&&height=200&&width=240";
     	
-   	    	this.requestAndHandle(furl, 6, theCanvas.photoIndex);
+   	    	this.requestAndHandle(photosUrl, 6, theCanvas.photoIndex);
     	
     }
     
@@ -1551,10 +1551,10 @@ public final class ServerRequest implements  Runnable, CommandListener
 		    theCanvas.usingImage = true;
 		    theCanvas.workImage=loadImage(theCanvas.photoUrls[theCanvas.photoIndex], 0, true);
 		    
-		    String facepostUrl="https://app-server.example/fbmanager/jsonres.php?photo_id="
+		    String detailsUrl="https://app-server.example/fbmanager/jsonres.php?photo_id="
 			    +theCanvas.photoIds[theCanvas.photoIndex]+"&&type=comments&&type1=likes&&token="+AppState.accessToken;
 
-		    requestText(facepostUrl, 9, 0);
+		    requestText(detailsUrl, 9, 0);
             }
 	    catch(JSONException e)
 	    {
