@@ -12,7 +12,7 @@ public final class AppState
     static PhotoManagerCanvas canvas;
     static int state;
     static List albumList = new List("Albums", List.IMPLICIT);
-    static Command addAlbumCommand = new Command("Back", Command.BACK, 0);
+    static Command albumBackCommand = new Command("Back", Command.BACK, 0);
     static String userId;
     static String accessToken;
     static String responseText;

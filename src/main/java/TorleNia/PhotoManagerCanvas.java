@@ -139,7 +139,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
   String[] friendIds;
   int friendIndex;
   private Command srchBackCommand;
-  boolean loadingFlag;
+  boolean albumOpen;
   int pendingCount;
   String[] albumIds;
   String[] albumNames;
@@ -251,7 +251,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
   private int shareReturnMode;
   private int updateReturnMode;
   private int tagReturnMode;
-  boolean waitingFlag;
+  boolean albumListClosed;
   private int bottomHitW;
   private int bottomHitH;
   private int itemHitW;
@@ -301,8 +301,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
   int photoIndex;
   private boolean[] selectedFlags;
   boolean commentPosting;
-  int friendSelected;
-  ServerRequest albumLoader;
+  int friendsAdded;
+  ServerRequest serverRequest;
   Image capturedImage;
   VideoControl videoControl;
   Player player;
@@ -358,7 +358,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       this.commentBackCommand = new Command("Back ", 2, 0);
       this.tagging = false;
       this.srchBackCommand = new Command("BackFromSrch", 2, 0);
-      this.loadingFlag = false;
+      this.albumOpen = false;
       this.pendingCount = 0;
       this.dotCount = 5;
       this.dotGap = 12;
@@ -434,7 +434,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       this.shareReturnMode = 40;
       this.updateReturnMode = 42;
       this.tagReturnMode = 41;
-      this.waitingFlag = false;
+      this.albumListClosed = false;
       this.bottomHitW = 0;
       this.bottomHitH = 0;
       this.itemHitW = 0;
@@ -475,7 +475,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       new Form("Search Friend");
       new Form("Comment");
       this.commentPosting = false;
-      this.friendSelected = 0;
+      this.friendsAdded = 0;
       new Command("choice", 8, 0);
       String[] actionNames = new String[]{"Like", "Comm", "Tag", "Share"};
       this.photoW = 0;
@@ -534,8 +534,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
           this.aboutSprites.init(Sprite.loadData("/aboutus.AF"), true);
       }
       readStoreConfig();
-      String videoSvcCl = System.getProperty("supports.video.capture");
-      if ((videoSvcCl != null) && (videoSvcCl.equals("true"))) {
+      String videoCapture = System.getProperty("supports.video.capture");
+      if ((videoCapture != null) && (videoCapture.equals("true"))) {
           if (!supportsVideoSnapshot()) {
               this.captureUrl = "capture://image";
           }
@@ -654,7 +654,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       temp = this.storeText.indexOf("GREEDY-");
       this.startIndex = temp + "GREEDY-".length();
       this.endIndex = this.storeText.indexOf("#", this.startIndex);
-      String palyId = this.storeText.substring(this.startIndex, this.endIndex);
+      String greedyId = this.storeText.substring(this.startIndex, this.endIndex);
   }
 
   // Always returns 50 hex characters; the length argument is not used.
@@ -818,13 +818,13 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
 
   public final void requestAlbum() {
       this.userId = Storage.get(3);
-      waitingFlag = false;
-      loadingFlag = false;
+      albumListClosed = false;
+      albumOpen = false;
       try {
           String url = "http://www.photoapp.example/fbmanager/response.php?uid=" + userId;
-          albumLoader = new ServerRequest(url, true, this.midlet, this, 0);
-          albumLoader.responseType = 2;
-          albumLoader.execute(2);
+          serverRequest = new ServerRequest(url, true, this.midlet, this, 0);
+          serverRequest.responseType = 2;
+          serverRequest.execute(2);
       } catch (Exception e) {
           AppState.state = 20;
       }
@@ -860,8 +860,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
   private void postComment() {
       if (this.commentField.getString() != null) {
           this.encodedComment = urlEncode(this.commentField.getString());
-          this.albumLoader = new ServerRequest("https://graph.facebook.com/" + this.photoIds[photoIndex] + "/Comments?access_token=" + AppState.accessToken + "&&message=" + this.encodedComment + "", true, this.midlet, this, 0);
-          this.albumLoader.execute(3);
+          this.serverRequest = new ServerRequest("https://graph.facebook.com/" + this.photoIds[photoIndex] + "/Comments?access_token=" + AppState.accessToken + "&&message=" + this.encodedComment + "", true, this.midlet, this, 0);
+          this.serverRequest.execute(3);
       }
   }
 
@@ -1768,9 +1768,9 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               this.statusMessage = "Getting your facebook album info...";
               AppState.state = 12;
               this.fbUid = Storage.get(3);
-              this.albumLoader = new ServerRequest("http://photoapp.example/fbmanager/update1.php?uid=" + this.fbUid, true, this.midlet, this, 0);
-              this.albumLoader.responseType = 15;
-              this.albumLoader.execute(4);
+              this.serverRequest = new ServerRequest("http://photoapp.example/fbmanager/update1.php?uid=" + this.fbUid, true, this.midlet, this, 0);
+              this.serverRequest.responseType = 15;
+              this.serverRequest.execute(4);
               return;
             }
             if (this.menuClicked[1])
@@ -1889,9 +1889,9 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
             this.statusMessage = "Checking your login status .....";
             AppState.state = 12;
             this.userId = Storage.get(3);
-            this.albumLoader = new ServerRequest("http://www.photoapp.example/fbmanager/camera.php?uid=" + this.userId, false, this.midlet, this, 0);
-            this.albumLoader.responseType = 9;
-            this.albumLoader.execute(4);
+            this.serverRequest = new ServerRequest("http://www.photoapp.example/fbmanager/camera.php?uid=" + this.userId, false, this.midlet, this, 0);
+            this.serverRequest.responseType = 9;
+            this.serverRequest.execute(4);
           }
           return;
         }
@@ -2134,8 +2134,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
                 this.commentPosting = false;
                 this.statusMessage = "Posting Like .Please wait...";
                 AppState.state = 12;
-                this.albumLoader = new ServerRequest("https://graph.facebook.com/" + this.photoIds[this.photoIndex] + "/likes?access_token=" + AppState.accessToken, true, this.midlet, this, 0);
-                this.albumLoader.execute(3);
+                this.serverRequest = new ServerRequest("https://graph.facebook.com/" + this.photoIds[this.photoIndex] + "/likes?access_token=" + AppState.accessToken, true, this.midlet, this, 0);
+                this.serverRequest.execute(3);
                 return;
               }
               if (i == 1)
@@ -2341,8 +2341,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
             this.showingLikes = false;
             this.noImages = false;
             this.showingComments = false;
-            loadingFlag = false;
-            this.waitingFlag = false;
+            albumOpen = false;
+            this.albumListClosed = false;
             pageNumber = 0;
             this.pageStart = 0;
             Display.getDisplay(this.midlet).setCurrent(AppState.albumList);
@@ -2379,8 +2379,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               AppState.loading = true;
               this.statusMessage = "Loading photo please wait...";
               AppState.state = 12;
-              this.albumLoader = new ServerRequest(this.midlet, this);
-              this.albumLoader.execute(13);
+              this.serverRequest = new ServerRequest(this.midlet, this);
+              this.serverRequest.execute(13);
               return;
             }
           }
@@ -2489,9 +2489,9 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
         String email = this.platform + "Store" + this.storeId;
         if ((email.length() > 0) && (msg.length() > 0) && (player.length() > 0))
         {
-          this.albumLoader = new ServerRequest("http://www.scores.example/scorecenter2/index.php?gamename=FBPhotomanager&&player=" + player + "&&msg=" + msg + "&&email=" + email + "&&data=feed", true, this.midlet, this, 0);
-          this.albumLoader.responseType = 6;
-          this.albumLoader.execute(2);
+          this.serverRequest = new ServerRequest("http://www.scores.example/scorecenter2/index.php?gamename=FBPhotomanager&&player=" + player + "&&msg=" + msg + "&&email=" + email + "&&data=feed", true, this.midlet, this, 0);
+          this.serverRequest.responseType = 6;
+          this.serverRequest.execute(2);
         }
         this.statusMessage = "Posting feedback please wait";
         AppState.state = 12;
@@ -2504,7 +2504,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       Alert alert = new Alert("INFO", " Please Enter any text to search ", null, AlertType.INFO);
       if (this.findField.getCaretPosition() <= 0)
       {
-        this.friendSelected = 0;
+        this.friendsAdded = 0;
         Display.getDisplay(this.midlet).setCurrent(alert, this.tagForm);
         alert.setTimeout(-2);
       }
@@ -2515,15 +2515,15 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
         this.statusMessage = "Searching freind...";
         AppState.state = 12;
         String searchUrl = "http://photoapp.example/fbmanager/search.php?uid=" + this.userId + "&&keyword=" + urlEncode(this.findField.getString()) + "";
-        this.albumLoader = new ServerRequest(searchUrl, true, this.midlet, this, 0);
-        this.albumLoader.responseType = 10;
-        this.albumLoader.execute(4);
+        this.serverRequest = new ServerRequest(searchUrl, true, this.midlet, this, 0);
+        this.serverRequest.responseType = 10;
+        this.serverRequest.execute(4);
       }
     }
     if (c == this.tagActionCommand)
     {
       Alert alert = new Alert("INFO", " Please Search & select any friends to tag", null, AlertType.INFO);
-      if (this.friendSelected > 0)
+      if (this.friendsAdded > 0)
       {
         if (this.friendCount > 0)
         {
@@ -2543,8 +2543,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
                 this.statusMessage = "Posting Tag Please wait...";
                 AppState.state = 12;
                 // Tag position is sent as a percentage of the screen size
-                this.albumLoader = new ServerRequest("https://graph.facebook.com/" + this.photoIds[photoIndex] + "/tags?to=" + this.friendIds[i] + "&&x=" + this.centerX * 100 / 360 + "&&y=" + this.centerY * 100 / 640 + "&&access_token=" + AppState.accessToken, true, this.midlet, this, 0);
-                this.albumLoader.execute(3);
+                this.serverRequest = new ServerRequest("https://graph.facebook.com/" + this.photoIds[photoIndex] + "/tags?to=" + this.friendIds[i] + "&&x=" + this.centerX * 100 / 360 + "&&y=" + this.centerY * 100 / 640 + "&&access_token=" + AppState.accessToken, true, this.midlet, this, 0);
+                this.serverRequest.execute(3);
               }
               else
               {
@@ -2686,14 +2686,14 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               AppState.state = 20;
           }
           try {
-              FileConnection rootDir = (FileConnection) Connector.open(new StringBuffer().append(this.photosDir).append(this.fileBase).append(".png").toString(), 3);
-              if (!rootDir.exists()) {
-                  rootDir.create();
-                  OutputStream os = rootDir.openOutputStream();
+              FileConnection file = (FileConnection) Connector.open(new StringBuffer().append(this.photosDir).append(this.fileBase).append(".png").toString(), 3);
+              if (!file.exists()) {
+                  file.create();
+                  OutputStream os = file.openOutputStream();
                   os.write(this.encodedCopy);
                   os.flush();
                   os.close();
-                  rootDir.close();
+                  file.close();
               }
           } catch (Exception fce) {
               this.statusMessage = "There is Memeory error";
@@ -2712,7 +2712,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
 
   private void saveImage(int[] pixels, boolean encode) {
       Enumeration rootEnum = null;
-      FileConnection rootDir = null;
+      FileConnection file = null;
       OutputStream os = null;
       try {
           rootEnum = FileSystemRegistry.listRoots();
@@ -2727,15 +2727,15 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               String firstRoot = (String) rootEnum.nextElement();
               this.photosDir = (new StringBuffer().append("file:///").append(firstRoot).toString());
           }
-          rootDir = (FileConnection) Connector.open(new StringBuffer().append(this.photosDir).append(this.fileBase).append(".png").toString(), 3);
-          if (!rootDir.exists()) {
-              rootDir.create();
+          file = (FileConnection) Connector.open(new StringBuffer().append(this.photosDir).append(this.fileBase).append(".png").toString(), 3);
+          if (!file.exists()) {
+              file.create();
           }
-          os = rootDir.openOutputStream();
+          os = file.openOutputStream();
           os.write(this.saveBytes);
           os.flush();
           os.close();
-          rootDir.close();
+          file.close();
           this.savedFlag = true;
           return;
       } catch (SecurityException fce) {
@@ -2750,8 +2750,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               if (os != null) {
                   os.close();
               }
-              if (rootDir != null) {
-                  rootDir.close();
+              if (file != null) {
+                  file.close();
               }
           } catch (IOException e) {
           }

@@ -825,7 +825,7 @@ public final class ServerRequest implements  Runnable, CommandListener
                     } 
                     else if (task_id == 4)
                    {
-                        if (!theCanvas.waitingFlag)
+                        if (!theCanvas.albumListClosed)
                         {
                             AppState.albumList.setFitPolicy(Choice.TEXT_WRAP_ON);
                             JSONObject coverJson = new JSONObject(response);
@@ -864,10 +864,10 @@ public final class ServerRequest implements  Runnable, CommandListener
                                 
                             }
                           
-                            AppState.albumList.addCommand(AppState.addAlbumCommand);
+                            AppState.albumList.addCommand(AppState.albumBackCommand);
                             AppState.albumList.setCommandListener(this);
                             
-                             if(!theCanvas.loadingFlag)
+                             if(!theCanvas.albumOpen)
 			     {
                         Display.getDisplay(mid).setCurrent(AppState.albumList);
                              }
@@ -933,7 +933,7 @@ public final class ServerRequest implements  Runnable, CommandListener
         		 AppState.friendIds[i]= extractValue(friendResp, "frd_id"+i+":");
         		 AppState.friendNames[i]= extractValue(friendResp, "frd_name"+i+":");
       		     theCanvas.friendIds[i]=AppState.friendIds[i];
-        		 theCanvas.friendSelected++;
+        		 theCanvas.friendsAdded++;
       		    theCanvas.friendChoice.append(AppState.friendNames[i],null);
         		}
         	}
@@ -1646,18 +1646,18 @@ public final class ServerRequest implements  Runnable, CommandListener
 			theCanvas.showingLikes=false;
 			theCanvas.noImages=false;
 			theCanvas.showingComments=false;
-			theCanvas.loadingFlag=false;
+			theCanvas.albumOpen=false;
 			AppState.loading = false;
 			Display.getDisplay(mid).setCurrent(AppState.albumList);
 			return;
 		}
 		
 		
-		if (c == AppState.addAlbumCommand)
+		if (c == AppState.albumBackCommand)
 		{
 			theCanvas.noImages=false;
-	        	theCanvas.waitingFlag=true;
-	        	theCanvas.loadingFlag=false;
+	        	theCanvas.albumListClosed=true;
+	        	theCanvas.albumOpen=false;
 	        	AppState.loading=false;
 	        	AppState.albumList.deleteAll();
                         theCanvas.pageStart=0;
@@ -1674,7 +1674,7 @@ public final class ServerRequest implements  Runnable, CommandListener
 				if(AppState.albumList.isSelected(AppState.albumList.getSelectedIndex()))
 				{
 				theCanvas.pageStart=0;
-				theCanvas.loadingFlag=true;
+				theCanvas.albumOpen=true;
 				theCanvas.showingLikes=false;
 				theCanvas.showingComments=false;
 				theCanvas.clickedAlbum=false;
