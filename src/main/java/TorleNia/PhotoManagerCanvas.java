@@ -853,8 +853,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               g.drawImage(src, x - dx, y - dy, 20);
           }
       }
-      Image resultImage = Image.createImage(temp);
-      return resultImage;
+      return Image.createImage(temp);
   }
 
   private void postComment() {
@@ -1233,7 +1232,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               g.drawRegion(this.likeButton, 0, 0, 22, this.likeButton.getHeight(), 0, this.likeX, this.likeY, 0);
               g.drawRegion(this.likeButton, 22, 0, 22, this.likeButton.getHeight(), 0, this.commentX, this.commentY, 0);
               if (this.likeLengthText != null) {
-                  g.drawString(new StringBuffer().append("  ").append(this.likeLengthText).toString(), this.infoBarX + 30, this.infoBarY + 12, 0);
+                  g.drawString("  " + this.likeLengthText, this.infoBarX + 30, this.infoBarY + 12, 0);
               }
               if (this.commentLength != null) {
                   g.drawString(" " + this.commentLength, percentX(63), this.infoBarY + 12, 0);
@@ -1478,8 +1477,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
   }
 
   private void restartCanvas() {
-      RefreshThread fragmentThread = new RefreshThread(this);
-      fragmentThread.start();
+      new RefreshThread(this).start();
       Display.getDisplay(this.midlet).setCurrent(this);
   }
 
@@ -2679,14 +2677,14 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               if ((this.photosDir == null) || (this.photosDir.equals("null")) || (this.photosDir.equals(""))) {
                   rootEnum = FileSystemRegistry.listRoots();
                   String firstRoot = (String) rootEnum.nextElement();
-                  this.photosDir = (new StringBuffer().append("file:///").append(firstRoot).toString());
+                  this.photosDir = "file:///" + firstRoot;
               }
           } catch (Exception fce) {
               this.statusMessage = "There is Memeory error";
               AppState.state = 20;
           }
           try {
-              FileConnection file = (FileConnection) Connector.open(new StringBuffer().append(this.photosDir).append(this.fileBase).append(".png").toString(), 3);
+              FileConnection file = (FileConnection) Connector.open(this.photosDir + this.fileBase + ".png", 3);
               if (!file.exists()) {
                   file.create();
                   OutputStream os = file.openOutputStream();
@@ -2725,9 +2723,9 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
           if ((this.photosDir == null) || (this.photosDir.equals("null")) || (this.photosDir.equals(""))) {
               rootEnum = FileSystemRegistry.listRoots();
               String firstRoot = (String) rootEnum.nextElement();
-              this.photosDir = (new StringBuffer().append("file:///").append(firstRoot).toString());
+              this.photosDir = "file:///" + firstRoot;
           }
-          file = (FileConnection) Connector.open(new StringBuffer().append(this.photosDir).append(this.fileBase).append(".png").toString(), 3);
+          file = (FileConnection) Connector.open(this.photosDir + this.fileBase + ".png", 3);
           if (!file.exists()) {
               file.create();
           }

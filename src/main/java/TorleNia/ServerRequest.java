@@ -291,7 +291,6 @@ public final class ServerRequest implements  Runnable, CommandListener
     	
         HttpConnection c = null;
         InputStream is = null;
-        DataInputStream dis = null;
         int len;
         String response = "";
         try
@@ -560,7 +559,6 @@ public final class ServerRequest implements  Runnable, CommandListener
     
         HttpConnection c = null;
         InputStream is = null;
-        DataInputStream dis = null;
         int len;
         String response = "";
         try
@@ -961,7 +959,6 @@ public final class ServerRequest implements  Runnable, CommandListener
     
         HttpConnection c = null;
         InputStream is = null;
-        DataInputStream dis = null;
         int len;
         String responseText = "";
         try
@@ -1506,9 +1503,6 @@ public final class ServerRequest implements  Runnable, CommandListener
         
         else if (task_id == 10)
         {
-        	int c_length;
-        	c_length= Integer.parseInt(theCanvas.commentLength);
-		c_length= Integer.parseInt(theCanvas.commentLength);
         	for(int i=0; i<Integer.parseInt(theCanvas.commentLength); i++)
         	{
               	 String pictureUrl="https://graph.facebook.com/"+theCanvas.commentIds[i]+
@@ -1519,8 +1513,6 @@ public final class ServerRequest implements  Runnable, CommandListener
         }
        else if (task_id == 11)
         {
-          int like_length= Integer.parseInt(theCanvas.likeLengthText);
-          like_length= Integer.parseInt(theCanvas.likeLengthText);
            for(int i=0; i<Integer.parseInt(theCanvas.likeLengthText); i++)
            {
            String pictureUrl="https://graph.facebook.com/"+theCanvas.likeIds[i]+
@@ -1615,8 +1607,7 @@ public final class ServerRequest implements  Runnable, CommandListener
         int start_index = arg.indexOf(key);
         int key_length = key.length();
         int end_index = arg.indexOf("#", start_index + key_length);
-        String result_str = arg.substring(start_index + key_length, end_index);
-        return result_str;
+        return arg.substring(start_index + key_length, end_index);
     }
    
     public final void commandAction(Command c, Displayable arg1)
@@ -1734,8 +1725,7 @@ public final class ServerRequest implements  Runnable, CommandListener
                 g.drawImage(image, dx, dy, Graphics.LEFT | Graphics.TOP);
             }
         }
-        Image scaledImage = Image.createImage(img);
-        return scaledImage;
+        return Image.createImage(img);
     }
 	
 
