@@ -17,6 +17,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -68,7 +69,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
   private int[] hitX = new int[menuSize + 3];
   private int[] hitY = new int[menuSize + 3];
   private int itemGap = 20;
-  private Command launcherCmd = new Command("This Weeks Birthday", 2, 0);
+  private Command launcherCmd = new Command("This Weeks Birthday", Command.BACK, 0);
   private Sprite splashSprites;
   private Sprite menuBg;
   Sprite buttonSprites;
@@ -331,7 +332,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
   private int lastDrawnIndex;
 
   public PhotoManagerCanvas(MIDlet midlet) throws IOException {
-      new Command("", 2, 0);
+      new Command("", Command.BACK, 0);
       this.buttonX = 0;
       this.buttonY = 0;
       this.leftX = 0;
@@ -348,16 +349,16 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       this.hitW = new int[this.menuSize + 3];
       this.hitH = new int[this.menuSize + 3];
       this.menuActionIndex = 0;
-      this.searchCommand = new Command("Search ", 1, 1);
-      this.searchBackCommand = new Command("back ", 2, 0);
+      this.searchCommand = new Command("Search ", Command.SCREEN, 1);
+      this.searchBackCommand = new Command("back ", Command.BACK, 0);
       this.tagForm = new Form("Enter Freinds name");
       this.commentForm = new Form("Type Message");
-      this.tagBackCommand = new Command("back ", 2, 0);
-      new ChoiceGroup("tag friend", 2);
-      this.postCommentCommand = new Command("PostComment ", 4, 0);
-      this.commentBackCommand = new Command("Back ", 2, 0);
+      this.tagBackCommand = new Command("back ", Command.BACK, 0);
+      new ChoiceGroup("tag friend", Choice.MULTIPLE);
+      this.postCommentCommand = new Command("PostComment ", Command.OK, 0);
+      this.commentBackCommand = new Command("Back ", Command.BACK, 0);
       this.tagging = false;
-      this.srchBackCommand = new Command("BackFromSrch", 2, 0);
+      this.srchBackCommand = new Command("BackFromSrch", Command.BACK, 0);
       this.albumOpen = false;
       this.pendingCount = 0;
       this.dotCount = 5;
@@ -365,7 +366,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       this.dotIndex = 0;
       this.encodedComment = "";
       new Form("Select Friends to tag");
-      new Command("Back", 2, 0);
+      new Command("Back", Command.BACK, 0);
       String[] friendsList = new String[]{"Name1", "Name2", "Name3", "Name4", "Name5", "Name6"};
       this.rowX = 0;
       this.rowY = 0;
@@ -443,10 +444,10 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       this.lastPageLength = 0;
       this.sliderVisible = false;
       this.processing = false;
-      new Command("back", 2, 0);
+      new Command("back", Command.BACK, 0);
       this.statusType = 0;
       this.pageNumber = 0;
-      new Command("More..", 1, 0);
+      new Command("More..", Command.SCREEN, 0);
       this.dragX = 0;
       this.dragY = 0;
       this.friendsLoaded = false;
@@ -468,15 +469,15 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       this.galleryOffsetX = 0;
       this.galleryOffsetY = 0;
       this.cursorStep = 5;
-      new Command("Search", 4, 1);
-      new ChoiceGroup("Share Photo", 4);
-      new Command("back", 2, 0);
+      new Command("Search", Command.OK, 1);
+      new ChoiceGroup("Share Photo", Choice.POPUP);
+      new Command("back", Command.BACK, 0);
       this.photoIndex = 0;
       new Form("Search Friend");
       new Form("Comment");
       this.commentPosting = false;
       this.friendsAdded = 0;
-      new Command("choice", 8, 0);
+      new Command("choice", Command.ITEM, 0);
       String[] actionNames = new String[]{"Like", "Comm", "Tag", "Share"};
       this.photoW = 0;
       this.photoH = 0;
@@ -680,7 +681,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
   public final void drawDialog(Graphics g, String message, int startX, int startY, int width, int height, Sprite spritesA, Sprite spritesB, boolean showProgress, boolean includeHeader) {
       if (includeHeader) {
           g.setColor(226, 226, 226);
-          g.fillRect(0, 0, 360, 640);
+          g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
           drawTopBar(g);
       }
       g.setColor(255, 255, 255);
@@ -797,8 +798,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
   private void showTagFriendForm() {
       tagForm = new Form("Please enter atleast three words");
 
-      findField = new TextField("Find", "", 10, 0);
-      friendChoice = new ChoiceGroup("Select Friend", 1);
+      findField = new TextField("Find", "", 10, TextField.ANY);
+      friendChoice = new ChoiceGroup("Select Friend", Choice.EXCLUSIVE);
 
       tagForm.append(findField);
       tagForm.append(friendChoice);
@@ -806,9 +807,9 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       tagForm.addCommand(searchCommand);
       tagForm.addCommand(tagBackCommand);
       if (shareMode) {
-          tagActionCommand = new Command("Share", 1, 0);
+          tagActionCommand = new Command("Share", Command.SCREEN, 0);
       } else {
-          tagActionCommand = new Command("Tag", 1, 0);
+          tagActionCommand = new Command("Tag", Command.SCREEN, 0);
       }
       tagForm.addCommand(tagActionCommand);
       tagForm.setCommandListener(this);
@@ -850,7 +851,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               g.setClip(x, y, 1, 1);
               int dx = x * sourceWidth / resultWidth;
               int dy = y * sourceHeight / resultHeight;
-              g.drawImage(src, x - dx, y - dy, 20);
+              g.drawImage(src, x - dx, y - dy, Graphics.LEFT | Graphics.TOP);
           }
       }
       return Image.createImage(temp);
@@ -998,7 +999,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       } else {
           g.setColor(0, 0, 0);
       }
-      g.drawRegion(this.upArrow, 0, 0, this.upArrow.getWidth(), this.upArrow.getHeight(), 3, this.downX, this.downY, 0);
+      g.drawRegion(this.upArrow, 0, 0, this.upArrow.getWidth(), this.upArrow.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, this.downX, this.downY, 0);
 
       g.setColor(255, 255, 255);
       g.drawRect(this.sliderX, this.sliderY + 5 * this.sliderIndex, 15, 5);
@@ -1083,7 +1084,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       switch (AppState.state) {
           case 1:
               g.setColor(255, 255, 255);
-              g.fillRect(0, 0, 360, 640);
+              g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
               g.setColor(0, 0, 0);
 
               if (this.splashTimer < 60) {
@@ -1094,7 +1095,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
                       this.logoSprites = null;
                   }
                   setBlueColor(g);
-                  g.fillRect(0, 0, 360, 640);
+                  g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
                   g.drawImage(this.logoImage, percentX(10), percentY(15), 0);
                   g.drawImage(this.titleImage, percentX(10), percentY(70), 0);
               } else {
@@ -1116,7 +1117,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               this.skipY = percentY(93);
               this.skipW = 80;
               this.skipH = 33;
-              g.fillRect(0, 0, 360, 640);
+              g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
 
               drawDialog(g, "", percentX(3), percentY(2), percentX(95), percentY(98), null, null, false, false);
               this.fontRenderer.drawText(g, "INSTRUCTIONS", percentX(50) - this.fontRenderer.stringWidth("INSTRUCTIONS  ") / 2, percentY(2), 0);
@@ -1150,7 +1151,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               return;
           case 21:
               setBlueColor(g);
-              g.fillRect(0, 0, 360, 640);
+              g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
               g.drawImage(this.logoImage, percentX(10), percentY(10), 0);
               g.drawImage(this.aboutText, percentX(1), this.logoImage.getHeight() + percentY(8), 0);
 
@@ -1182,7 +1183,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               this.okH = this.buttonSprites.frameHeight(this.uploadFrame);
 
               g.setColor(226, 226, 226);
-              g.fillRect(0, 0, 360, 640);
+              g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
               setBlueColor(g);
               g.fillRect(0, 0, percentX(100), percentY(13));
 
@@ -1224,7 +1225,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
 
               this.infoBarX = percentX(15);
               this.infoBarY = percentY(85);
-              g.drawRegion(this.effectStripBg, 0, 0, this.effectStripBg.getWidth(), this.effectStripBg.getHeight(), 7, this.infoBarX, this.infoBarY, 0);
+              g.drawRegion(this.effectStripBg, 0, 0, this.effectStripBg.getWidth(), this.effectStripBg.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90, this.infoBarX, this.infoBarY, 0);
               this.likeX = (this.infoBarX + 10);
               this.commentX = percentX(50);
               this.likeY = (this.infoBarY + 15);
@@ -1297,7 +1298,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               return;
           case 25:
               g.setColor(226, 226, 226);
-              g.fillRect(0, 0, 360, 640);
+              g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
               drawTopBar(g);
 
               this.imageX = percentX(0);
@@ -1363,7 +1364,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               return;
           case 28:
               g.setColor(226, 226, 226);
-              g.fillRect(0, 0, 360, 640);
+              g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
               int currentX = percentX(15);
               int nextRowX = percentX(15);
               int currentY = percentY(25);
@@ -1427,7 +1428,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
 
               this.scrollDownX = percentX(90);
               this.scrollDownY = percentY(70);
-              g.drawRegion(this.upArrow, 0, 0, this.upArrow.getWidth(), this.upArrow.getHeight(), 3, this.scrollDownX, this.scrollDownY, 0);
+              g.drawRegion(this.upArrow, 0, 0, this.upArrow.getWidth(), this.upArrow.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, this.scrollDownX, this.scrollDownY, 0);
               if (!this.pointerEnabled) {
                   this.albumCursorX = (percentX(40) + this.cursorOffsetX);
                   this.albumCursorY = (percentY(40) + this.cursorOffsetY);
@@ -1779,7 +1780,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
                 this.player = Manager.createPlayer(this.captureUrl);
                 this.player.realize();
                 this.videoControl = ((VideoControl)this.player.getControl("VideoControl"));
-                this.videoControl.initDisplayMode(1, this);
+                this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
                 try
                 {
                   this.videoControl.setDisplayLocation(2, 2);
@@ -1841,10 +1842,10 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
             {
               this.menuClicked[7] = false;
               this.feedbackForm = new Form("Please Fill The Details");
-              this.feedbackNameField = new TextField("Your Name:", "", 16, 0);
-              this.feedbackTextField = new TextField("FEEDBACK:", "", 150, 0);
-              this.feedbackOkCommand = new Command("FeedOK", 4, 0);
-              this.feedbackBackCommand = new Command("Back", 2, 0);
+              this.feedbackNameField = new TextField("Your Name:", "", 16, TextField.ANY);
+              this.feedbackTextField = new TextField("FEEDBACK:", "", 150, TextField.ANY);
+              this.feedbackOkCommand = new Command("FeedOK", Command.OK, 0);
+              this.feedbackBackCommand = new Command("Back", Command.BACK, 0);
               this.feedbackForm.append(this.feedbackNameField);
               this.feedbackForm.append(this.feedbackTextField);
               this.feedbackForm.addCommand(this.feedbackOkCommand);
@@ -2141,7 +2142,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
                 this.actionPressed[1] = false;
                 this.actionPressed[2] = false;
                 this.commentForm = new Form("Please enter atleast three words");
-                this.commentField = new TextField(" ", "", 150, 0);
+                this.commentField = new TextField(" ", "", 150, TextField.ANY);
                 this.commentForm.append(this.commentField);
                 this.commentForm.addCommand(this.postCommentCommand);
                 this.commentForm.addCommand(this.commentBackCommand);
@@ -2452,31 +2453,31 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       if ((this.feedbackNameField.getString().length() < 3) && (this.feedbackNameField.getString().length() != 0))
       {
         Display.getDisplay(this.midlet).setCurrent(alert2, this.feedbackForm);
-        alert2.setTimeout(-2);
+        alert2.setTimeout(Alert.FOREVER);
         return;
       }
       if (this.feedbackNameField.getString().length() > 15)
       {
         Display.getDisplay(this.midlet).setCurrent(alert7, this.feedbackForm);
-        alert7.setTimeout(-2);
+        alert7.setTimeout(Alert.FOREVER);
         return;
       }
       if (this.feedbackNameField.getString().length() == 0)
       {
         Display.getDisplay(this.midlet).setCurrent(alert, this.feedbackForm);
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         return;
       }
       if (this.feedbackTextField.getString().length() == 0)
       {
         Display.getDisplay(this.midlet).setCurrent(alert9, this.feedbackForm);
-        alert9.setTimeout(-2);
+        alert9.setTimeout(Alert.FOREVER);
         return;
       }
       if (this.feedbackTextField.getString().length() > 150)
       {
         Display.getDisplay(this.midlet).setCurrent(alert10, this.feedbackForm);
-        alert10.setTimeout(-2);
+        alert10.setTimeout(Alert.FOREVER);
         return;
       }
       if ((this.feedbackTextField.getString().length() > 0) && (this.feedbackNameField.getString().length() > 0))
@@ -2504,7 +2505,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       {
         this.friendsAdded = 0;
         Display.getDisplay(this.midlet).setCurrent(alert, this.tagForm);
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
       }
       else
       {
@@ -2541,7 +2542,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
                 this.statusMessage = "Posting Tag Please wait...";
                 AppState.state = 12;
                 // Tag position is sent as a percentage of the screen size
-                this.serverRequest = new ServerRequest("https://graph.facebook.com/" + this.photoIds[photoIndex] + "/tags?to=" + this.friendIds[i] + "&&x=" + this.centerX * 100 / 360 + "&&y=" + this.centerY * 100 / 640 + "&&access_token=" + AppState.accessToken, true, this.midlet, this, 0);
+                this.serverRequest = new ServerRequest("https://graph.facebook.com/" + this.photoIds[photoIndex] + "/tags?to=" + this.friendIds[i] + "&&x=" + this.centerX * 100 / this.canvasWidth + "&&y=" + this.centerY * 100 / this.canvasHeight + "&&access_token=" + AppState.accessToken, true, this.midlet, this, 0);
                 this.serverRequest.execute(3);
               }
               else
@@ -2566,7 +2567,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
         return;
       }
       Display.getDisplay(this.midlet).setCurrent(alert, this.tagForm);
-      alert.setTimeout(-2);
+      alert.setTimeout(Alert.FOREVER);
     }
     if (c == this.tagBackCommand)
     {
@@ -2601,7 +2602,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       Display.getDisplay(this.midlet).setCurrent(alert2, this.commentForm);
       if (this.commentField.getCaretPosition() <= 0)
       {
-        alert2.setTimeout(-2);
+        alert2.setTimeout(Alert.FOREVER);
       }
       if (c == null)
       {
@@ -2612,7 +2613,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       {
         Display.getDisplay(this.midlet).setCurrent(this);
         this.searchForm = new Form("Please enter atleast three words");
-        this.nameField = new TextField("Your Name", "", 20, 0);
+        this.nameField = new TextField("Your Name", "", 20, TextField.ANY);
         this.nameField.getString();
         this.searchForm.append(this.nameField);
         this.searchForm.addCommand(this.searchCommand);
@@ -2684,7 +2685,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               AppState.state = 20;
           }
           try {
-              FileConnection file = (FileConnection) Connector.open(this.photosDir + this.fileBase + ".png", 3);
+              FileConnection file = (FileConnection) Connector.open(this.photosDir + this.fileBase + ".png", Connector.READ_WRITE);
               if (!file.exists()) {
                   file.create();
                   OutputStream os = file.openOutputStream();
@@ -2725,7 +2726,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
               String firstRoot = (String) rootEnum.nextElement();
               this.photosDir = "file:///" + firstRoot;
           }
-          file = (FileConnection) Connector.open(this.photosDir + this.fileBase + ".png", 3);
+          file = (FileConnection) Connector.open(this.photosDir + this.fileBase + ".png", Connector.READ_WRITE);
           if (!file.exists()) {
               file.create();
           }

@@ -939,7 +939,7 @@ public final class ServerRequest implements  Runnable, CommandListener
 			{
 				Alert alert=new Alert("INFO"," No such friend found ! ",null,AlertType.INFO);
 				 Display.getDisplay(mid).setCurrent(alert,theCanvas.tagForm);
-			     alert.setTimeout(-2);
+			     alert.setTimeout(Alert.FOREVER);
 			}
 
 		AppState.loading=false;
