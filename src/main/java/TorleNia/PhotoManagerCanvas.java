@@ -658,15 +658,14 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       String greedyId = this.storeText.substring(this.startIndex, this.endIndex);
   }
 
-  // Always returns 50 hex characters; the length argument is not used.
   private static String randomHexString(int length) {
       Random myRand = new Random();
       StringBuffer buffer = new StringBuffer();
-      while (buffer.length() < 50) {
+      while (buffer.length() < length) {
           String randomString = Integer.toHexString(myRand.nextInt());
           buffer.append(randomString);
       }
-      return buffer.toString().substring(0, 50);
+      return buffer.toString().substring(0, length);
   }
 
   private static int randomInt(int min, int max) {
@@ -675,7 +674,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       if (randomNum < 0) {
           randomNum = -randomNum;
       }
-      return randomNum % (max - 1 + 1) + 1;
+      return randomNum % (max - min + 1) + min;
   }
 
   public final void drawDialog(Graphics g, String message, int startX, int startY, int width, int height, Sprite spritesA, Sprite spritesB, boolean showProgress, boolean includeHeader) {
