@@ -677,7 +677,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       return randomNum % (max - min + 1) + min;
   }
 
-  public final void drawDialog(Graphics g, String message, int startX, int startY, int width, int height, Sprite spritesA, Sprite spritesB, boolean showProgress, boolean includeHeader) {
+  public final void drawDialog(Graphics g, String message, int startX, int startY, int width, int height, Sprite okButtonSprites, Sprite spritesB, boolean showProgress, boolean includeHeader) {
       if (includeHeader) {
           g.setColor(226, 226, 226);
           g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
@@ -688,7 +688,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       g.setColor(93, 123, 194);
       g.fillRoundRect(startX, startY, width, height, 3, 3);
       this.fontRenderer.drawWrapped(g, message, percentX(15), startY, percentX(63), height, 65);
-      if (spritesA == null) {
+      if (okButtonSprites == null) {
           this.buttonX = percentX(43);
       } else {
           this.buttonX = percentX(53);
@@ -711,7 +711,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable, Comman
       } else {
           this.leftY = (startY + height - offsetY);
       }
-      if (spritesA != null) {
+      if (okButtonSprites != null) {
           this.buttonX = percentX(40);
           this.buttonY = (startY + height - offsetY);
           this.buttonSprites.drawFrame(g, this.buttonFrame / 2, 0, this.buttonX, this.buttonY, 0);
